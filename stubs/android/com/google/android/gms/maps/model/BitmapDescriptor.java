@@ -1,0 +1,15 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps), which needs Play services and cannot be
+// had here: not the real library, only the members the app calls.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** A marker image. */
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
