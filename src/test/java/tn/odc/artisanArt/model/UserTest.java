@@ -47,6 +47,6 @@ public class UserTest {
         second.Telephone = "71000000";
         second.save();
         assertEquals("71000000", new user().getUserByID("12").Telephone);
-        assertEquals(1, new Select().from(user.class).count());
+        assertEquals(1, new Select().from(user.class).where("userId = ?", "12").count());
     }
 }

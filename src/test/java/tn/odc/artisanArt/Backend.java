@@ -1,0 +1,82 @@
+package tn.odc.artisanArt;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Test helper around the back-end stand-in (stubs/server): the first use starts it on a free loopback
+ * port and points the app at it through the system property {@code artisanart.server}. When that
+ * property is already set (a server started by another test class loader, or one given on the command
+ * line), that server is used. The data is shared by every test of the JVM.
+ */
+public final class Backend {
+    public static final String BASE_URL;
+
+    static {
+        String url = System.getProperty("artisanart.server");
+        if (url == null) {
+            try {
+                url = BackendServer.start(0).baseUrl();
+            } catch (IOException e) {
+                throw new ExceptionInInitializerError(e);
+            }
+            System.setProperty("artisanart.server", url);
+        }
+        BASE_URL = url;
+    }
+
+    private Backend() {
+    }
+
+    /** Starts the stand-in if needed; call it before the app sends its first request. */
+    public static String start() {
+        return BASE_URL;
+    }
+
+    /**
+     * Runs the main looper (Volley answers from background threads) until cond holds or about
+     * 5 seconds pass.
+     */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean() || System.currentTimeMillis() > end) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** GET of a path (e.g. "/api/products/?display=full&filter[id]=3") on the stand-in, as text. */
+    public static String get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
+            c.setRequestProperty("Authorization",
+                    "Basic " + Base64.getEncoder().encodeToString("TEST:".getBytes(StandardCharsets.UTF_8)));
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            in.close();
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
