@@ -63,12 +63,43 @@ public final class Backend {
         }
     }
 
+    /**
+     * Signs a customer of the data store in, as CreateAccountDialog does: the reply of
+     * ws/login.php is stored with user.parseUser and the session takes its id.
+     */
+    public static tn.odc.artisanArt.model.user signIn(String email, String password) {
+        try {
+            org.json.JSONObject customer = new org.json.JSONObject(post("/ws/login.php",
+                    "email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&passwd=" + java.net.URLEncoder.encode(password, "UTF-8")))
+                    .getJSONObject("customer");
+            tn.odc.artisanArt.model.user user = new tn.odc.artisanArt.model.user(password).parseUser(customer);
+            new tn.odc.artisanArt.utils.SessionManger(org.robolectric.RuntimeEnvironment.getApplication()).setUserID(user.id);
+            return user;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** POST of a form (a url-encoded body) to a path on the stand-in, as text. */
+    public static String post(String path, String form) {
+        return send(path, form);
+    }
+
     /** GET of a path (e.g. "/api/products/?display=full&filter[id]=3") on the stand-in, as text. */
     public static String get(String path) {
+        return send(path, null);
+    }
+
+    private static String send(String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
             c.setRequestProperty("Authorization",
                     "Basic " + Base64.getEncoder().encodeToString("TEST:".getBytes(StandardCharsets.UTF_8)));
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
             InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
