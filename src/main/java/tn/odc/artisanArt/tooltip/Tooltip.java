@@ -169,7 +169,8 @@ public class Tooltip {
             boolean arrowFirst = gravity == Gravity.BOTTOM || gravity == Gravity.RIGHT;
             if (arrow != null && arrowFirst)
                 bubble.addView(arrow, arrow.size());
-            bubble.addView(text);
+            // Explicit size: a vertical LinearLayout would give the text MATCH_PARENT, i.e. the arrow's width
+            bubble.addView(text, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             if (arrow != null && !arrowFirst)
                 bubble.addView(arrow, arrow.size());
             addView(bubble, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -193,7 +194,10 @@ public class Tooltip {
 
         public void remove() {
             removeCallbacks(remover);
-            if (getParent() != null)
+            // Asked while the window lays out its views (a scroll listener): removed just after
+            if (isInLayout())
+                post(remover);
+            else if (getParent() != null)
                 ((ViewGroup) getParent()).removeView(this);
         }
 
