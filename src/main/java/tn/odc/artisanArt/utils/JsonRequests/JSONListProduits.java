@@ -86,6 +86,7 @@ public class JSONListProduits {
         this.context = context;
         this.Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&limit=10&filter[id_supplier]=[1,10000000000000]&filter[active]=1";
         this.progressBar = (ProgressBar) context.findViewById(R.id.ProgressBar);
+        No_products_found = (LinearLayout) context.findViewById(R.id.No_Products);
         this.isFromOwner = isFromOwner;
     }
 
@@ -94,6 +95,7 @@ public class JSONListProduits {
         this.isOnSale = isOnSale;
         this.Url = "http://www.shop.example/api/products/?output_format=JSON&filter[active]=1&filter[on_sale]=1&sort=id_DESC&display=full&limit=10&filter[id_supplier]=[1,10000000000000]";
         this.progressBar = (ProgressBar) context.findViewById(R.id.ProgressBar);
+        No_products_found = (LinearLayout) context.findViewById(R.id.No_Products);
         this.isFromOwner = isFromOwner;
     }
 
@@ -112,6 +114,7 @@ public class JSONListProduits {
         this.isFromOwner = isFromOwner;
         this.Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=" + id;
         this.progressBar = (ProgressBar) context.findViewById(R.id.ProgressBar);
+        No_products_found = (LinearLayout) context.findViewById(R.id.No_Products);
     }
 
     public JSONListProduits(final AppCompatActivity context, final ArrayList<Region> SelectedRegions, final ArrayList<Categorie> SelectedCatégories, final Boolean ShowPrice, final int SelectedPrice, int MinPrice) {
@@ -326,7 +329,7 @@ public class JSONListProduits {
                             } else
                                 No_products_found.setVisibility(View.VISIBLE);
                             if (isFromFilter) {
-                                gridListProduitsFull.setVisibility(GridView.VISIBLE);
+                                gridListProduitsFull.setVisibility(No_products_found.getVisibility() == View.VISIBLE ? GridView.GONE : GridView.VISIBLE);
                                 BtnResetContainer.setVisibility(RelativeLayout.VISIBLE);
                             }
 
