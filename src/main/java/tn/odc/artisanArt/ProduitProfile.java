@@ -176,13 +176,12 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
         User = new user();
         SessionManger session = new SessionManger(this);
         User = User.getUserByID(session.getUserID());
-        CheckPromo();
         // Get intent from other classes
        intent = getIntent();
         if (intent.hasExtra("who") && intent.getStringExtra("who").equals("notif")){
             id_product = intent.getStringExtra("id");
         }
-        id_product =""+intent.getExtras().get("id_product");
+        else id_product =""+intent.getExtras().get("id_product");
         if (intent.hasExtra("id_image")) {
             idImage = intent.getStringExtra("id_image");
         }
@@ -190,6 +189,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
             Favoris favoris = (Favoris) intent.getSerializableExtra("product");
             id_product = favoris.id_product;
         }
+        CheckPromo();
         // test connection to make an api call
         ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
         if (!connectionDetector.isConnectingToInternet())
@@ -716,6 +716,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("", "Error: " + error.getMessage());
+                        Loader.getInstance().dismiss();
                         likeBtn.setEnabled(true);
                         if (error instanceof TimeoutError)
                             Toast.makeText(context, context.getString(R.string.time_out), Toast.LENGTH_LONG).show();
