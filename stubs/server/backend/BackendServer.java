@@ -738,7 +738,7 @@ public final class BackendServer {
         for (Map<String, Object> pr : t("products")) {
             Map<String, Object> su = find("suppliers", "id", s(pr, "id_supplier"));
             if (!s(pr, "active").equals("1") || su == null || !s(su, "active").equals("1")) continue;
-            if (norm(s(pr, "name")).contains(q) || norm(s(su, "name")).contains(q)) {
+            if (norm(s(pr, "name")).contains(q) || norm(s(pr, "description").replaceAll("<[^>]*>", " ")).contains(q)) {
                 found.add(obj("id", pr.get("id"), "id_default_image", pr.get("id_default_image"), "name", pr.get("name"),
                         "nom artisans", su.get("name"), "region", stateName(s(su, "id"))));
             }
@@ -752,8 +752,8 @@ public final class BackendServer {
         String q = norm(p.get("search"));
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> ev : t("khomsaevents")) {
-            if (s(ev, "active").equals("1") && (norm(s(ev, "name")).contains(q) || norm(s(ev, "state")).contains(q)
-                    || norm(s(ev, "addresse")).contains(q))) found.add(new LinkedHashMap<>(ev));
+            if (s(ev, "active").equals("1") && (norm(s(ev, "name")).contains(q)
+                    || norm(s(ev, "description").replaceAll("<[^>]*>", " ")).contains(q))) found.add(new LinkedHashMap<>(ev));
         }
         found.sort((a, b) -> s(a, "date").compareTo(s(b, "date")));
         int n = Math.max(1, num(p.getOrDefault("limit2", ""), 10));

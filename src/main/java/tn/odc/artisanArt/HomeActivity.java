@@ -1,6 +1,7 @@
 package tn.odc.artisanArt;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -55,6 +56,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         menu_button = (ImageButton) findViewById(R.id.menu_button);
         menu_button.setOnClickListener(this);
+        findViewById(R.id.search_button).setOnClickListener(this);
 
         new SessionManger(this).setPos(MENU_POS);
 
@@ -138,6 +140,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
                 MenuFragment dialogFragment = new MenuFragment();
                 dialogFragment.show(fm, "fragment_edit_name");
+                break;
+            case R.id.search_button:
+                startActivity(new Intent(this, RechercheActivity.class));
                 break;
         }
     }
