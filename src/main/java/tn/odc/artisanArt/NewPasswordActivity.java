@@ -108,13 +108,17 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
         if (!connectionDetector.isConnectingToInternet()) {
             ConnectivityDialog.getInstance().show(this);
         }
-        // check the current password with back-end
-        else if (allValid && wsVerifPwd()) { // valid
-            allValid = true;
-
+        // check the current password with back-end; its reply goes on in PasswordChecked
+        else if (allValid) { // valid
+            wsVerifPwd();
+            return;
         }
         else  // invalid
             allValid = false;
+        PasswordChecked(allValid);
+    }
+
+    void PasswordChecked(boolean allValid) {
         if (!allValid)
             Toast.makeText(this,getResources().getString(R.string.mdp_Actuel_invalide),Toast.LENGTH_LONG).show();
 
@@ -177,6 +181,7 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
                             e.printStackTrace();
                             valid=false;
                         }
+                        PasswordChecked(valid);
 
 
                     }
@@ -187,6 +192,7 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
 
                 Toast.makeText(NewPasswordActivity.this, "Erreur de connexion, veuillez réessayer plus tard", Toast.LENGTH_LONG).show();
                 valid=false;
+                PasswordChecked(valid);
             }
 
         }) {

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.activeandroid.ActiveAndroid;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,6 +52,18 @@ public class AppConfig extends Application {
     public int MinPrice;
     public int MaxPrice;
 
+    private static final SimpleMiddleware ION_PROXY = new SimpleMiddleware() {
+        @Override
+        public Cancellable getSocket(GetSocketData data) {
+            String server = UrlRewriter.getServer();
+            if (server != null) {
+                URI uri = URI.create(server);
+                data.request.enableProxy(uri.getHost(), uri.getPort() == -1 ? 80 : uri.getPort());
+            }
+            return null;
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -62,12 +76,10 @@ public class AppConfig extends Application {
 
         initImageLoader();
 
-        // Ion's uploads reach the replacement server through it as an HTTP proxy.
-        String server = UrlRewriter.getServer();
-        if (server != null) {
-            URI uri = URI.create(server);
-            Ion.getDefault(this).configure().proxy(uri.getHost(), uri.getPort() == -1 ? 80 : uri.getPort());
-        }
+        // Ion's uploads reach the replacement server through it as an HTTP proxy, read at each
+        // request like UrlRewriter (the default Ion outlives this Application under tests).
+        if (!Ion.getDefault(this).getHttpClient().getMiddleware().contains(ION_PROXY))
+            Ion.getDefault(this).getHttpClient().insertMiddleware(ION_PROXY);
 
         loadReferenceData();
 
