@@ -3,6 +3,7 @@ package tn.odc.artisanArt;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -22,6 +23,8 @@ public class ListNotificationsActivity extends MenuActivity {
         ArrayList<Notification> notifications = new Notification().selectAll();
         ((ListView) findViewById(R.id.list)).setAdapter(new NotificationAdapter(this, notifications));
         findViewById(R.id.ProgressBarActualite).setVisibility(View.GONE);
-        findViewById(R.id.no_rst).setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
+        TextView noResult = (TextView) findViewById(R.id.no_rst);
+        noResult.setText(R.string.no_notification);
+        noResult.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

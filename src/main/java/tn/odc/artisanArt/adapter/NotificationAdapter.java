@@ -141,13 +141,13 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     /**
-     * Turns a "yyyy-MM-dd hh:mm:ss" date into French relative text. For example, 2 days, 3 hours
+     * Turns a "yyyy-MM-dd HH:mm:ss" date into French relative text. For example, 2 days, 3 hours
      * and 15 minutes ago gives " il y a 2 jours , 3 heures et 15 minutes". Beyond 3 days it shows
      * the absolute date in French instead. A parse failure returns "".
      */
     public String timeConverter(String date) {
         String rstTime = "";
-        String pattern = "yyyy-MM-dd hh:mm:ss";
+        String pattern = "yyyy-MM-dd HH:mm:ss";
 
         DateFormat format = new SimpleDateFormat(pattern);
         try {
@@ -163,7 +163,7 @@ public class NotificationAdapter extends BaseAdapter {
             int hours = (int) ((diff / (1000 * 60 * 60)) % 24);
             int day = (int) (diff / (1000 * 60 * 60 * 24));
             if (day > 3) {
-                SimpleDateFormat desiredFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", Locale.FRENCH);
+                SimpleDateFormat desiredFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.FRENCH);
                 rstTime = "  " + desiredFormat.format(time);
             } else {
                 if (day == 0) {
