@@ -275,8 +275,11 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 if (offset == 0) {
                     noRstFound.setVisibility(View.VISIBLE);
-                } else
+                } else {
                     noMoreData = true;
+                    data.remove((data.size() - 1));
+                    artisanAdapter.notifyItemRemoved(data.size());
+                }
             }
         }) {
             @Override
@@ -319,6 +322,8 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
+                    // A later list (filtered again) has replaced this one's adapter: its listener stays idle
+                    if (recyclerView.getAdapter() != artisanAdapter) return;
                     int totalItemCount = linearLayoutManager.getItemCount();
                     int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
@@ -334,7 +339,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                             public void run() {
                                 if (view.findViewById(R.id.btnFiltre).getVisibility() == View.VISIBLE)
                                     handleListWithoutFilter();
-                                else
+                                else if (filter == 1)
                                     makeFilteredList();
                             }
                         }, 2000);
