@@ -1,49 +1,17 @@
 package tn.odc.artisanArt.adapter;
 
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import tn.odc.artisanArt.R;
 import tn.odc.artisanArt.model.Region;
 
 /**
- * Lignes de régions des filtres. Une région présente dans selected est marquée (mark visible, nom
- * en orange) : les gestionnaires de clic des filtres décident de la sélection d'après cette marque.
+ * Lignes de régions des filtres (voir FilterAdapter).
  */
-public class FilterRegionsAdapter extends ArrayAdapter<Region> {
-    AppCompatActivity context;
-    ArrayList<Region> selected;
+public class FilterRegionsAdapter extends FilterAdapter<Region> {
 
     public FilterRegionsAdapter(AppCompatActivity context, ArrayList<Region> items, ArrayList<Region> selected) {
-        super(context, 0, items);
-        this.context = context;
-        this.selected = selected;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null)
-            view = LayoutInflater.from(context).inflate(R.layout.item_filter, parent, false);
-        TextView name = (TextView) view.findViewById(R.id.name);
-        ImageView mark = (ImageView) view.findViewById(R.id.mark);
-
-        Region region = getItem(position);
-        name.setText(region.getName());
-        if (selected.contains(region)) {
-            mark.setVisibility(View.VISIBLE);
-            name.setTextColor(ContextCompat.getColor(context, R.color.orange));
-        } else {
-            mark.setVisibility(View.GONE);
-            name.setTextColor(ContextCompat.getColor(context, R.color.text_color));
-        }
-        return view;
+        super(context, items, selected);
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * Base of Region and Categorie: an id of the web service and a name. Two items are equal when
  * their ids are, so a list survives a Bundle round-trip (indexOf/remove keep working).
  **/
-abstract class IdName implements Parcelable {
+public abstract class IdName implements Parcelable {
 	private String id;
 	private String name;
 
