@@ -51,7 +51,7 @@ public class NotificationsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The app started, then a tapped push: four stored rows, and the tajine's page alone in its task. */
+    /** The app started, then a tapped push: five stored rows, and the tajine's page alone in its task. */
     static ActivityController<ProduitProfile> productFromPush() throws Exception {
         Backend.start();
         HomeActivityTest.launch();
@@ -60,6 +60,7 @@ public class NotificationsTest {
         new Notification(minutesAgo(5), "Nouveau : tajine en céramique", 0, "3", "product").save();
         new Notification(minutesAgo(150), "Salon de l'artisanat de Tunis", 0, "5", "events").save();
         new Notification(minutesAgo(60 * 30 + 10), "Découvrez la poterie", 0, "3", "category_0 Poterie").save();
+        new Notification(minutesAgo(60 * 50), "Atelier Zitouna", 0, "11", "supplier").save();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), ProduitProfile.class)
                 .putExtra("who", "notif").putExtra("id", "3").putExtra("source", "notif");
         final ActivityController<ProduitProfile> page = Robolectric.buildActivity(ProduitProfile.class, push).setup();
@@ -79,11 +80,12 @@ public class NotificationsTest {
     public void backFromAProductOpenedByAPushListsTheStoredNotificationsNewestFirst() throws Exception {
         ListNotificationsActivity list = backToList();
         ListView rows = (ListView) list.findViewById(R.id.list);
-        String[] messages = {"Nouveau : tajine en céramique", "Salon de l'artisanat de Tunis", "Découvrez la poterie", "Nouvelle boutique à Tozeur"};
+        String[] messages = {"Nouveau : tajine en céramique", "Salon de l'artisanat de Tunis", "Découvrez la poterie", "Atelier Zitouna", "Nouvelle boutique à Tozeur"};
         String[] times = {"Moins de 5 minutes", "2 heures et 30 minutes", "il y a 1 jours , 6 heures et 10 minutes",
+                "il y a 2 jours , 2 heures", // on the hour
                 new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.FRENCH).format(new Date(NOW - 864000000L))};
-        assertEquals(4, rows.getAdapter().getCount());
-        for (int i = 0; i < 4; i++) {
+        assertEquals(5, rows.getAdapter().getCount());
+        for (int i = 0; i < 5; i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             assertEquals(messages[i], ((TextView) row.findViewById(R.id.desc)).getText().toString());
             assertTrue(((TextView) row.findViewById(R.id.date)).getText().toString(), ((TextView) row.findViewById(R.id.date)).getText().toString().contains(times[i]));
@@ -118,7 +120,7 @@ public class NotificationsTest {
         assertEquals("Poterie", text(category, R.id.toolbar_title));
         assertEquals("3", category.getIntent().getStringExtra("id_parent"));
 
-        rows.getAdapter().getView(3, null, rows).performClick();
+        rows.getAdapter().getView(4, null, rows).performClick();
         final ArtisanProfile supplier = follow(list, ArtisanProfile.class);
         Backend.waitFor(() -> text(supplier, R.id.txtArtisanName).length() > 0);
         assertEquals("Comptoir du Sud", text(supplier, R.id.txtArtisanName));

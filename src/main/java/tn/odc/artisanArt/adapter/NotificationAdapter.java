@@ -173,7 +173,7 @@ public class NotificationAdapter extends BaseAdapter {
                 }
                 if (hours >= 2) {
                     if (mins == 0) {
-                        rstTime += "  il y a " + hours;
+                        rstTime += hours + " heures";
                     } else {
                         rstTime += hours + " heures et " + mins + " minutes";
                     }
