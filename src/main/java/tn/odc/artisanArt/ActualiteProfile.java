@@ -155,7 +155,7 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
      */
     private void wsgetActuByID(final String id_actu) {
 
-        String url = "http://www.craftportal.example/api/khomsaactualiters/?output_format=JSON&display=full&filter[id]=" + Uri.encode(id_actu);
+        String url = "https://www.craftportal.example/api/khomsaactualiters/?output_format=JSON&display=full&filter[id]=" + Uri.encode(id_actu);
 
         Loader.getInstance().show(this);
 
@@ -214,7 +214,7 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
                 return params;
@@ -371,7 +371,7 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
 
         if (dataAll.getPhoto() != null && !dataAll.getPhoto().equals("")) {
             ImageLoader.getInstance().displayImage
-                    ("http://www.craftportal.example/modules/khomsaactualiter/views/img/" +
+                    ("https://www.craftportal.example/modules/khomsaactualiter/views/img/" +
                             dataAll.getPhoto(),
                             imgPrincipal, options, null);
         }

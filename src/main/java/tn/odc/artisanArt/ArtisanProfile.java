@@ -396,7 +396,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     public void makeRequestCodePromo() {
         final Bundle bundle = new Bundle();
         Loader.getInstance().show(this);
-        String url = "http://www.shopfront.example/ws/getSupplierPromotionCode.php";
+        String url = "https://www.shopfront.example/ws/getSupplierPromotionCode.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -446,7 +446,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -455,7 +455,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     }
 
     public void CheckPromo() {
-        String url = "http://www.shopfront.example/ws/getSupplierPromotionCode.php";
+        String url = "https://www.shopfront.example/ws/getSupplierPromotionCode.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -495,7 +495,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -511,7 +511,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     public void getSupplierDetails(String id) {
         Loader.getInstance().show(this);
         final String Id_artisan = id;
-        String url = "http://www.shopfront.example/ws/getartisans.php";
+        String url = "https://www.shopfront.example/ws/getartisans.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -810,7 +810,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -821,7 +821,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
 
     public void makeRequestGallery(final String id_supplier) {
         Images = new ArrayList<>();
-        String url = "http://www.shopfront.example/api/gallerysuppliers/&output_format=JSON&display=full&filter[id_supplier]=" + id_supplier;
+        String url = "https://www.shopfront.example/api/gallerysuppliers/&output_format=JSON&display=full&filter[id_supplier]=" + id_supplier;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 (String) null,
                 new Response.Listener<JSONObject>() {
@@ -831,7 +831,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                             JSONArray array = response.getJSONArray("gallerysuppliers");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
-                                String galleryUrl = "http://www.shopfront.example/modules/gallerysupplier/img/" + id_supplier + "/" + object.getString("photo");
+                                String galleryUrl = "https://www.shopfront.example/modules/gallerysupplier/img/" + id_supplier + "/" + object.getString("photo");
                                 Images.add(galleryUrl);
                             }
                             initGallery(Images);
@@ -855,7 +855,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -865,7 +865,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
 
     public void initGallery(final ArrayList<String> Images) {
         if (Images.size() > 1) {
-            Images.add("http://www.shopfront.example/api/images/suppliers/" + id_supplier);
+            Images.add("https://www.shopfront.example/api/images/suppliers/" + id_supplier);
             flecheDroite.setVisibility(View.GONE);
             scrollView.setScrollViewListener(this);
             int alpha = 120;
@@ -893,7 +893,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
         if (Images.size() != 0)
             SetImageCouverture(Images.get(0));
         else
-            SetImageCouverture("http://www.shopfront.example/api/images/suppliers/" + id_supplier);
+            SetImageCouverture("https://www.shopfront.example/api/images/suppliers/" + id_supplier);
     }
 
     @Override
@@ -951,7 +951,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void Abonnment() {
-        Url = "http://www.shopfront.example/ws/abonnements.php";
+        Url = "https://www.shopfront.example/ws/abonnements.php";
         progressBar.setVisibility(View.VISIBLE);
         txt_abonnement.setVisibility(View.GONE);
         img_abonnement.setVisibility(View.GONE);
@@ -1017,7 +1017,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -1067,10 +1067,10 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     }
 
     public void SetSupplierImage(String id_supplier) {
-        ImgProfileURl = "http://www.shopfront.example/api/images/suppliers/" + id_supplier;
+        ImgProfileURl = "https://www.shopfront.example/api/images/suppliers/" + id_supplier;
         HashMap<String, String> params = new HashMap<String, String>();
         String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         params.put("Authorization", auth);
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.place_holder)

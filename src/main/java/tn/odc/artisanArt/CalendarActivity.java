@@ -119,7 +119,7 @@ private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"
      * Get events from server
      * */
     private void getEventFromServer() {
-        String url = "http://www.craftportal.example/ws/eventUsers.php";
+        String url = "https://www.craftportal.example/ws/eventUsers.php";
         final String id = new SessionManger(this).getUserID();
         final StringRequest myReq = new StringRequest(Request.Method.POST, url,
             new Response.Listener<String>() {
@@ -166,7 +166,7 @@ private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"
             public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 String creds = String.format("%s:%s",getString(R.string.CLE_WEBSERVICE),"");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

@@ -188,7 +188,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
     }
 
     private void wsGetEventByid(final String id_event) {
-        String url = "http://www.eventhub.example/api/khomsaevents?output_format=JSON&display=full&filter[id]=" + id_event;
+        String url = "https://www.eventhub.example/api/khomsaevents?output_format=JSON&display=full&filter[id]=" + id_event;
 
         Loader.getInstance().show(EventProfile.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
@@ -235,7 +235,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
             public Map<String, String> getHeaders() throws AuthFailureError {
                 final Map<String, String> params = new HashMap<String, String>();
                 final String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                final String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                final String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -299,7 +299,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
         }
         wvDescription.setText(Html.fromHtml(dataAll.getDescription()));
         if (dataAll.getImageName() != null && !dataAll.getImageName().equals("")) {
-            ImageLoader.getInstance().displayImage("http://www.eventhub.example/modules/khomsaevents/views/img/" + dataAll.getImageName(), imgPrincipal, options, null);
+            ImageLoader.getInstance().displayImage("https://www.eventhub.example/modules/khomsaevents/views/img/" + dataAll.getImageName(), imgPrincipal, options, null);
         }
         // to make the textView visible
         if (dataAll.getAdresse().isEmpty() || dataAll.getAdresse().equals("")) {
@@ -665,7 +665,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
     }
 
     private void wsAddEventToCalendar(final String id) {
-        String url = "http://www.eventhub.example/ws/fav_events.php";
+        String url = "https://www.eventhub.example/ws/fav_events.php";
         final SessionManger sessionManger = new SessionManger(context);
 
         Loader.getInstance().show(context);
@@ -734,7 +734,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
             public Map<String, String> getHeaders() {
                 final Map<String, String> params = new HashMap<String, String>();
                 final String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                final String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                final String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

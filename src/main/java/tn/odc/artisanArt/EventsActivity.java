@@ -106,7 +106,7 @@ public class EventsActivity extends MenuActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 String credentials = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
                 return headers;
             }
         };

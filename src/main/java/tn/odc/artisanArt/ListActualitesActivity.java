@@ -53,7 +53,7 @@ public class ListActualitesActivity extends MenuActivity {
                 Actu actu = news.get(position);
                 ((TextView) convertView.findViewById(R.id.txt_title_List)).setText(actu.getTitre());
                 ((TextView) convertView.findViewById(R.id.date)).setText(actu.getDate());
-                ImageLoader.getInstance().displayImage("http://www.craftportal.example/modules/khomsaactualiter/views/img/" + actu.getPhoto(),
+                ImageLoader.getInstance().displayImage("https://www.craftportal.example/modules/khomsaactualiter/views/img/" + actu.getPhoto(),
                         (ImageView) convertView.findViewById(R.id.img_Actu), appConfig.options);
                 return convertView;
             }
@@ -94,7 +94,7 @@ public class ListActualitesActivity extends MenuActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 String credentials = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
                 return headers;
             }
         };

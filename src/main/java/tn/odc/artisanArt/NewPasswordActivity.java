@@ -208,7 +208,7 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
             public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

@@ -368,7 +368,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
 
     // get product by ID from the webservice
     public void makeRequestProductProfile(String id_product) {
-        Url = "http://www.crafts-shop.example/api/products/?output_format=JSON&display=full&filter[id]=" + id_product;
+        Url = "https://www.crafts-shop.example/api/products/?output_format=JSON&display=full&filter[id]=" + id_product;
         Loader.getInstance().show(this);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -447,7 +447,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -462,7 +462,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
 
         Loader.getInstance().show(this);
 
-        String url = "http://www.crafts-shop.example/ws/getProductPromotionCode.php";
+        String url = "https://www.crafts-shop.example/ws/getProductPromotionCode.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -516,7 +516,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -525,7 +525,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
     }
 
     public void CheckPromo() {
-        String url = "http://www.crafts-shop.example/ws/getProductPromotionCode.php";
+        String url = "https://www.crafts-shop.example/ws/getProductPromotionCode.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -567,7 +567,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -639,7 +639,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
 
     public void initProductDefaultPicture() {
         //Load Picture from service
-        Url = "http://www.crafts-shop.example/api/images/products/" + id_product + "/" + map.get("idImage");
+        Url = "https://www.crafts-shop.example/api/images/products/" + id_product + "/" + map.get("idImage");
         SetImageViewer(Url);
         ProduitGalleryViewer.setTag(Integer.valueOf(0));
         ProduitGalleryViewer.setOnClickListener(new View.OnClickListener() {
@@ -647,7 +647,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
             public void onClick(View v) {
                 ArrayList<String> Imgs = new ArrayList<>();
                 for (int i = 0; i < Images.size(); i++) {
-                    Imgs.add("http://www.crafts-shop.example/api/images/products/" + id_product + "/" + Images.get(i).get("id"));
+                    Imgs.add("https://www.crafts-shop.example/api/images/products/" + id_product + "/" + Images.get(i).get("id"));
                 }
                 Intent intent = new Intent(ProduitProfile.this, PhotoViewActivity.class);
                 intent.putStringArrayListExtra("Images", Imgs);
@@ -681,7 +681,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
 
     // add or delete to user wishlist
     public void addwishlist() {
-        Url = "http://www.crafts-shop.example/ws/addwishlist.php";
+        Url = "https://www.crafts-shop.example/ws/addwishlist.php";
 
         likeBtn.setEnabled(false);
         Loader.getInstance().show(context);
@@ -736,7 +736,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
             public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -746,7 +746,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Url = "http://www.crafts-shop.example/api/images/products/" + id_product + "/" + Images.get(position).get("id");
+        Url = "https://www.crafts-shop.example/api/images/products/" + id_product + "/" + Images.get(position).get("id");
         SetImageViewer(Url);
         ProduitGalleryViewer.setTag(Integer.valueOf(position));
     }

@@ -335,7 +335,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
 
 
     public void UpdateProfile() {
-        urlUpdateuser = "http://www.crafts-shop.example/ws/updateuser.php";
+        urlUpdateuser = "https://www.crafts-shop.example/ws/updateuser.php";
         SelectedPays = appConfig.Pays.get(SpinnerPays.getSelectedItem().toString());
         SelectedRegion = SpinnerRegions.getSelectedItem().toString();
 
@@ -363,7 +363,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
 
     public void RequestUpdateProfile(String url) {
         String creds = String.format("%s:%s", "YOUR_API_KEY", "");
-        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         auth = auth.trim();
         //start a progress dialog
 
@@ -430,7 +430,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
 
     public void RequestUpdatePicture(String url) {
         String creds = String.format("%s:%s", "YOUR_API_KEY", "");
-        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         //start a progress dialog
 
 

@@ -41,7 +41,7 @@ import tn.odc.artisanArt.model.Favoris;
 /** Favoris, Abonnements and Régions from the menu, for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-    static final String IMAGE = "http://www.crafts-store.example/api/images/products/3/5";
+    static final String IMAGE = "https://www.crafts-store.example/api/images/products/3/5";
 
     /** Signs in a new account, so the shared back end keeps its state; its id. */
     static String newAccount() {

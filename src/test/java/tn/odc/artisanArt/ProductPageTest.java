@@ -38,7 +38,7 @@ import tn.odc.artisanArt.model.Favoris;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, for the description's line count
 public class ProductPageTest {
-    static final String IMAGES = "http://www.crafts-shop.example/api/images/products/3/";
+    static final String IMAGES = "https://www.crafts-shop.example/api/images/products/3/";
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -47,7 +47,7 @@ public class AbonnementAdapter extends ArrayAdapter<Abonnements> {
         final Abonnements abonnement = getItem(position);
         Holder.name.setText(abonnement.name_supplier);
         Holder.region.setText(abonnement.region);
-        ImageLoader.getInstance().displayImage("http://www.crafts-store.example/api/images/suppliers/"
+        ImageLoader.getInstance().displayImage("https://www.crafts-store.example/api/images/suppliers/"
                 + abonnement.id_suivi, Holder.image, appConfig.options);
 
         view.setOnClickListener(new View.OnClickListener() {

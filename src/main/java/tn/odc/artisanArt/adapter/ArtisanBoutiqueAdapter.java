@@ -60,7 +60,7 @@ public class ArtisanBoutiqueAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } catch (NumberFormatException | NullPointerException e) {
                 Holder.ratings.setRating(0);
             }
-            ImageLoader.getInstance().displayImage("http://www.craft-market.example/api/images/suppliers/"
+            ImageLoader.getInstance().displayImage("https://www.craft-market.example/api/images/suppliers/"
                     + map.get("id"), Holder.image, appConfig.options);
         } else
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);

@@ -144,7 +144,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
         LinearLayout surfaceView = (LinearLayout) convertView.findViewById(R.id.surfaceView);
         // Only an empty name falls back to the placeholder; a null name throws here.
         if (!event.getImageName().equals("")) {
-            url = "http://www.crafts-portal.example/modules/khomsaevents/views/img/" + event.getImageName();
+            url = "https://www.crafts-portal.example/modules/khomsaevents/views/img/" + event.getImageName();
             ImageLoader.getInstance().displayImage(url,
                     Image, appConfig.options, new SimpleImageLoadingListener() {
                         @Override
@@ -300,7 +300,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // The service key from resources is the Basic user name, with an empty password.
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

@@ -76,7 +76,7 @@ public class CategorieAdapter extends BaseAdapter {
 
 
         // A missing "id" key puts the text "null" into this URL.
-        Url = "http://www.crafts-portal.example/api/images/categories/" + data
+        Url = "https://www.crafts-portal.example/api/images/categories/" + data
                 .get(position).get("id") + "/category_default";
 
         ImageLoader.getInstance().displayImage(Url,

@@ -95,7 +95,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // throws here.
             if (!event.getImageName().equals("")) {
 
-                Url = "http://www.craftsite.example/modules/khomsaevents/views/img/" + event.getImageName();
+                Url = "https://www.craftsite.example/modules/khomsaevents/views/img/" + event.getImageName();
                 ImageLoader.getInstance().displayImage(Url, ((ViewHolder) holder).Image, appConfig.options, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {

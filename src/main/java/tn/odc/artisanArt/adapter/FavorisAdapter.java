@@ -70,7 +70,7 @@ public class FavorisAdapter extends ArrayAdapter<Favoris> {
             Holder.owner.setText("");
             getSupplierName(favoris.supplier);
         }
-        ImageLoader.getInstance().displayImage("http://www.crafts-store.example/api/images/products/"
+        ImageLoader.getInstance().displayImage("https://www.crafts-store.example/api/images/products/"
                 + favoris.id_product + "/" + favoris.id_default_image, Holder.image, appConfig.options);
 
         view.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class FavorisAdapter extends ArrayAdapter<Favoris> {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }

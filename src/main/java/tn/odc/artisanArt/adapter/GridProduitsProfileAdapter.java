@@ -86,7 +86,7 @@ public class GridProduitsProfileAdapter extends BaseAdapter {
 
             // The URL has the form products/<product id>/<image id>, with the image id taken from
             // the row map.
-            String Url = "http://www.craftsite.example/api/images/products/" + id + "/" + data.get(position).get("id");
+            String Url = "https://www.craftsite.example/api/images/products/" + id + "/" + data.get(position).get("id");
             ImageLoader.getInstance().displayImage(Url, Holder.image, appConfig.options);
 
         return convertView;

@@ -89,7 +89,7 @@ public class ListProduitsAdapter extends BaseAdapter {
 
         // The URL has the form products/<product id>/<image id>. A missing key becomes the text
         // "null" in the URL.
-        Url="http://www.craftsite.example/api/images/products/"+data.get(position).get("id")+"/"+data.get(position).get("idImage");
+        Url="https://www.craftsite.example/api/images/products/"+data.get(position).get("id")+"/"+data.get(position).get("idImage");
         ImageLoader.getInstance().displayImage(Url, Holder.Image, appConfig.options);
         try{
         Holder.nom.setText(data.get(position).get("nom"));}

@@ -99,7 +99,7 @@ public class ProduitsAdapter extends BaseAdapter {
 
 			// Image path is the product id, then the image id: id "12" and idImage "7" give
 			// ".../products/12/7".
-			Url = "http://www.crafts-store.example/api/images/products/"
+			Url = "https://www.crafts-store.example/api/images/products/"
 					+ data.get(position).get("id") + "/"
 					+ data.get(position).get("idImage");
 			ImageLoader.getInstance().displayImage(Url, Holder.Image,

@@ -35,7 +35,7 @@ public class RechercheArtisanAdapter extends ArrayAdapter<Artisan> {
         // Basic credentials are the web service key as the user name with an empty password, in
         // the form "<key>:".
         String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
         this.context = context;
     }
@@ -80,7 +80,7 @@ public class RechercheArtisanAdapter extends ArrayAdapter<Artisan> {
         String url = "https://www.crafts-store.example/api/images/suppliers/" + artisan.getId();
         HashMap<String, String> headers = new HashMap<String, String>();
         String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
         // Display options sending the web service key as a header with the image request
         DisplayImageOptions options_multi_bloc = new DisplayImageOptions.Builder()

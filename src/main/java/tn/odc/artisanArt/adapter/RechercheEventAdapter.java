@@ -31,7 +31,7 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
         super(context, 0, events);
         HashMap<String, String> headers = new HashMap<String, String>();
         String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
         this.context = context;
     }
@@ -65,7 +65,7 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
         String url = "https://www.crafts-store.example/modules/khomsaevents/views/img/"+event.getImageName();
         HashMap<String, String> headers = new HashMap<String, String>();
         String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
         // Display options sending the web service key as a header with the image request
         DisplayImageOptions options_multi_bloc = new DisplayImageOptions.Builder()

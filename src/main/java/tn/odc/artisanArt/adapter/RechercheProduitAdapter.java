@@ -31,7 +31,7 @@ public class RechercheProduitAdapter extends ArrayAdapter<Produit> {
         HashMap<String, String> headers = new HashMap<String, String>();
         // Basic credentials are the web service key as the user name with an empty password.
         String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
         this.context = context;
 
@@ -68,7 +68,7 @@ public class RechercheProduitAdapter extends ArrayAdapter<Produit> {
         String url = "https://www.crafts-store.example/api/images/products/" + prod.getId() + "/" + prod.getId_image();
         HashMap<String, String> headers = new HashMap<String, String>();
         String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
 // Display options sending the web service key as a header with the image request
         DisplayImageOptions options_multi_bloc = new DisplayImageOptions.Builder()

@@ -80,7 +80,7 @@ public class homeAdapter extends ArrayAdapter<HashMap<String, String>> {
               // Types are matched exactly and case-sensitively; "Evenement" is capitalized, the
               // others are not.
               if (r.get("type").equals("produit")) {
-                  url = "http://www.crafts-store.example/api/images/products/"
+                  url = "https://www.crafts-store.example/api/images/products/"
                           + r.get("id") + "/"
                           + r.get("idImage");
               }else if (r.get("type").equals("categories")){
@@ -93,18 +93,18 @@ public class homeAdapter extends ArrayAdapter<HashMap<String, String>> {
                       Holder.rootCat.setText(r.get("name_cat_mere"));
                       Holder.rootCat.setVisibility(View.VISIBLE);
                   }
-                  url = "http://www.crafts-store.example/api/images/categories/"
+                  url = "https://www.crafts-store.example/api/images/categories/"
                           + r.get("id") + "/category_default";
 
               }else if ((r.get("type").equals("artisant"))||(r.get("type").equals("revendeur"))){
                   // "artisant" and "revendeur" share the suppliers image endpoint, keyed by id.
-                  url = "http://www.crafts-store.example/api/images/suppliers/"
+                  url = "https://www.crafts-store.example/api/images/suppliers/"
                           + r.get("id");
 
               }else if (r.get("type").equals("Evenement")){
-                  url="http://www.crafts-store.example/modules/khomsaevents/views/img/"+r.get("image_name");
+                  url="https://www.crafts-store.example/modules/khomsaevents/views/img/"+r.get("image_name");
               }else if (r.get("type").equals("actualite")){
-                    url="http://www.crafts-store.example/modules/khomsaactualiter/views/img/"+r.get("image_name");
+                    url="https://www.crafts-store.example/modules/khomsaactualiter/views/img/"+r.get("image_name");
               }
 
                 // Uses the shared options from AppConfig rather than options built per row.

@@ -62,7 +62,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
     PtrFrameLayout frame;
     int pager = 1;
     String searchWord = "";
-    String Url = "http://www.crafts-portal.example/ws/searchevents.php";
+    String Url = "https://www.crafts-portal.example/ws/searchevents.php";
     int max_pager;
 
     SearchView search;
@@ -233,7 +233,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
                 String auth = "Basic "
-                        + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -442,7 +442,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
                 String auth = "Basic "
-                        + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

@@ -256,7 +256,7 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
                 // colon.
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
                 String auth = "Basic "
-                        + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
                 return params;
@@ -474,7 +474,7 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
 
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
                 String auth = "Basic "
-                        + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
                 return params;

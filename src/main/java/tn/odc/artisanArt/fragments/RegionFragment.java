@@ -225,7 +225,7 @@ public class RegionFragment extends Fragment implements FragmentInterface {
                 // colon.
                 String creds = String.format("%s:%s", getString(R.string.CLE_WEBSERVICE), "");
                 String auth = "Basic "
-                        + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.activeandroid.ActiveAndroid;
-import com.koushikdutta.async.future.Cancellable;
-import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.Headers;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.loader.AsyncHttpRequestFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -17,7 +19,6 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,15 +53,10 @@ public class AppConfig extends Application {
     public int MinPrice;
     public int MaxPrice;
 
-    private static final SimpleMiddleware ION_PROXY = new SimpleMiddleware() {
+    private static final AsyncHttpRequestFactory ION_REWRITER = new AsyncHttpRequestFactory() {
         @Override
-        public Cancellable getSocket(GetSocketData data) {
-            String server = UrlRewriter.getServer();
-            if (server != null) {
-                URI uri = URI.create(server);
-                data.request.enableProxy(uri.getHost(), uri.getPort() == -1 ? 80 : uri.getPort());
-            }
-            return null;
+        public AsyncHttpRequest createAsyncHttpRequest(Uri uri, String method, Headers headers) {
+            return new AsyncHttpRequest(Uri.parse(UrlRewriter.rewrite(uri.toString())), method, headers);
         }
     };
 
@@ -76,10 +72,8 @@ public class AppConfig extends Application {
 
         initImageLoader();
 
-        // Ion's uploads reach the replacement server through it as an HTTP proxy, read at each
-        // request like UrlRewriter (the default Ion outlives this Application under tests).
-        if (!Ion.getDefault(this).getHttpClient().getMiddleware().contains(ION_PROXY))
-            Ion.getDefault(this).getHttpClient().insertMiddleware(ION_PROXY);
+        // Ion's uploads go to the server setting too (see UrlRewriter)
+        Ion.getDefault(this).configure().setAsyncHttpRequestFactory(ION_REWRITER);
 
         loadReferenceData();
 
@@ -177,7 +171,7 @@ public class AppConfig extends Application {
             HttpURLConnection connection = super.createConnection(UrlRewriter.rewrite(url), extra);
             if (extra instanceof Map) {
                 for (Map.Entry<?, ?> header : ((Map<?, ?>) extra).entrySet())
-                    connection.setRequestProperty(String.valueOf(header.getKey()), String.valueOf(header.getValue()).trim());
+                    connection.setRequestProperty(String.valueOf(header.getKey()), String.valueOf(header.getValue()));
             }
             return connection;
         }

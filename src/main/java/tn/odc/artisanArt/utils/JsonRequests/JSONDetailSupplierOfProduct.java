@@ -143,7 +143,7 @@ public class JSONDetailSupplierOfProduct {
                 // Basic credentials use the web-service key as user name with an empty password,
                 // so the encoded pair is "key:".
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }

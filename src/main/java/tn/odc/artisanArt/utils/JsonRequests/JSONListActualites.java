@@ -159,7 +159,7 @@ public class JSONListActualites {
                 // Basic credentials use the web-service key as user name with an empty password.
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
                 String auth = "Basic "
-                        + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }

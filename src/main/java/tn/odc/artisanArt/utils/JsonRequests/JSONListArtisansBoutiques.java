@@ -78,7 +78,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
         this.context = context;
         this.windowManager = windowManager;
         progressBar = (ProgressBar) context.findViewById(R.id.ProgressBarArtisans);
-        url = "http://www.craft-market.example/api/suppliers/?limit=" + limit
+        url = "https://www.craft-market.example/api/suppliers/?limit=" + limit
                 + "&output_format=JSON&display=full&sort=id_DESC&filter[active]=1";
         artisansGridView = (GridView) context.findViewById(R.id.gridArtisansList);
         sectionName = (TextView) context.findViewById(R.id.txtArtisanHome);
@@ -111,7 +111,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
     }
 
     public void makeFilteredList() {
-        String url = "http://www.craft-market.example/ws/supplier_by_category.php";
+        String url = "https://www.craft-market.example/ws/supplier_by_category.php";
 
         if (type.equalsIgnoreCase("artisant"))
             noRstFound = (LinearLayout) view.findViewById(R.id.No_artisans);
@@ -214,7 +214,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 String credentials = String.format("%s:%s", context.getResources().getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -224,7 +224,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
     }
 
     public void handleListWithoutFilter() {
-        String url = "http://www.craft-market.example/api/suppliers/?filter[type]=" + type
+        String url = "https://www.craft-market.example/api/suppliers/?filter[type]=" + type
                 + "&output_format=JSON&display=full&filter[active]=1&sort=id_DESC&limit=" + offset + ",4";
         if (type.equalsIgnoreCase("artisant"))
             noRstFound = (LinearLayout) view.findViewById(R.id.No_artisans);
@@ -286,7 +286,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 String credentials = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -356,7 +356,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
     }
 
     private void wsGetRegionName(final HashMap<String, String> map, final int max) {
-        String urlR = "http://www.craft-market.example/api/addresses/?output_format=JSON&display=full&filter[id_supplier]=";
+        String urlR = "https://www.craft-market.example/api/addresses/?output_format=JSON&display=full&filter[id_supplier]=";
         i = 0;
         final AppConfig appConfig = (AppConfig) context.getApplication();
         if (map != null) {
@@ -401,7 +401,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<>();
                     String credentials = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", auth);
 
                     return headers;
@@ -469,7 +469,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 String credentials = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
                 headers.put("Authorization", auth);
 

@@ -73,7 +73,7 @@ public class JSONListCategories {
 
     public JSONListCategories(AppCompatActivity act) {
 
-        url = "http://www.craftshop.example/api/categories/?output_format=JSON&display=full&filter[active]=1&filter[id_parent]=2&limit=10&sort=id_DESC";
+        url = "https://www.craftshop.example/api/categories/?output_format=JSON&display=full&filter[active]=1&filter[id_parent]=2&limit=10&sort=id_DESC";
 
         this.context = act;
         this.id_parent = "2";
@@ -83,7 +83,7 @@ public class JSONListCategories {
 
     public JSONListCategories(AppCompatActivity act, WindowManager windowManager) {
 
-        url = "http://www.craftshop.example//ws/cat_home.php";
+        url = "https://www.craftshop.example//ws/cat_home.php";
 
         this.context = act;
         this.appConfig = (AppConfig) act.getApplication();
@@ -102,7 +102,7 @@ public class JSONListCategories {
 
     public JSONListCategories(AppCompatActivity act, String idParent) {
 
-        url = "http://www.craftshop.example/api/categories/?output_format=JSON&display=full&limit=10&sort=id_DESC&filter[active]=1&filter[id_parent]=" + idParent;
+        url = "https://www.craftshop.example/api/categories/?output_format=JSON&display=full&limit=10&sort=id_DESC&filter[active]=1&filter[id_parent]=" + idParent;
 
         this.context = act;
         this.id_parent = idParent;
@@ -200,7 +200,7 @@ public class JSONListCategories {
                 Map<String, String> params = new HashMap<String, String>();
 
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
                 return params;
@@ -280,7 +280,7 @@ public class JSONListCategories {
                 Map<String, String> params = new HashMap<String, String>();
 
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
                 return params;
@@ -362,7 +362,7 @@ public class JSONListCategories {
                 Map<String, String> params = new HashMap<String, String>();
 
                 String creds = String.format("%s:%s",context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
                 return params;
@@ -515,9 +515,9 @@ public class JSONListCategories {
     public void customLoadMore(int nbResult) {
 
         if (id_parent.equalsIgnoreCase("2"))
-            url = "http://www.craftshop.example/api/categories/?output_format=JSON&display=full&filter[active]=1&filter[id_parent]=2&limit=" + i + ",10&sort=id_DESC";
+            url = "https://www.craftshop.example/api/categories/?output_format=JSON&display=full&filter[active]=1&filter[id_parent]=2&limit=" + i + ",10&sort=id_DESC";
         else
-            url = "http://www.craftshop.example/api/categories/?output_format=JSON&display=full&limit=10&filter[active]=1&filter[id_parent]=" + id_parent + "&limit=" + i + ",10&sort=id_DESC";
+            url = "https://www.craftshop.example/api/categories/?output_format=JSON&display=full&limit=10&filter[active]=1&filter[id_parent]=" + id_parent + "&limit=" + i + ",10&sort=id_DESC";
 
         makeRequestLoadMore(nbResult);
     }

@@ -84,7 +84,7 @@ public class JSONListProduits {
 
     public JSONListProduits(AppCompatActivity context, Boolean isFromOwner) {
         this.context = context;
-        this.Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&limit=10&filter[id_supplier]=[1,10000000000000]&filter[active]=1";
+        this.Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&limit=10&filter[id_supplier]=[1,10000000000000]&filter[active]=1";
         this.progressBar = (ProgressBar) context.findViewById(R.id.ProgressBar);
         No_products_found = (LinearLayout) context.findViewById(R.id.No_Products);
         this.isFromOwner = isFromOwner;
@@ -93,7 +93,7 @@ public class JSONListProduits {
     public JSONListProduits(AppCompatActivity context, Boolean isFromOwner, Boolean isOnSale) {
         this.context = context;
         this.isOnSale = isOnSale;
-        this.Url = "http://www.shop.example/api/products/?output_format=JSON&filter[active]=1&filter[on_sale]=1&sort=id_DESC&display=full&limit=10&filter[id_supplier]=[1,10000000000000]";
+        this.Url = "https://www.shop.example/api/products/?output_format=JSON&filter[active]=1&filter[on_sale]=1&sort=id_DESC&display=full&limit=10&filter[id_supplier]=[1,10000000000000]";
         this.progressBar = (ProgressBar) context.findViewById(R.id.ProgressBar);
         No_products_found = (LinearLayout) context.findViewById(R.id.No_Products);
         this.isFromOwner = isFromOwner;
@@ -103,7 +103,7 @@ public class JSONListProduits {
         this.context = context;
         this.id_parent = id_parent;
         No_products_found = (LinearLayout) context.findViewById(R.id.No_Products);
-        this.Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=[1,10000000000000]&&filter[id_category_default]=" + id_parent + "&limit=0,10";
+        this.Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=[1,10000000000000]&&filter[id_category_default]=" + id_parent + "&limit=0,10";
 
         this.progressBar = (ProgressBar) context.findViewById(R.id.ProgressBar);
     }
@@ -112,7 +112,7 @@ public class JSONListProduits {
         this.context = context;
         this.id = id;
         this.isFromOwner = isFromOwner;
-        this.Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=" + id;
+        this.Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=" + id;
         this.progressBar = (ProgressBar) context.findViewById(R.id.ProgressBar);
         No_products_found = (LinearLayout) context.findViewById(R.id.No_Products);
     }
@@ -152,17 +152,17 @@ public class JSONListProduits {
         }
         if (!Regions.isEmpty() && Categories.isEmpty())
             //Filter By region id
-            Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[region]=" + Regions + parms;
+            Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[region]=" + Regions + parms;
         else if (!Categories.isEmpty() && Regions.isEmpty())
             //Filter by product category id
-            Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + Categories + parms;
+            Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + Categories + parms;
         else if (Categories.isEmpty() && Regions.isEmpty()) {
             //get all products
-            Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]" + parms;
+            Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]" + parms;
             Btnfiltre.setVisibility(View.VISIBLE);
         } else
             //Filter by product category id and region id
-            Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + Categories + "&filter[region]=" + Regions + parms;
+            Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + Categories + "&filter[region]=" + Regions + parms;
 
         if (!SelectedRegions.isEmpty()) {
             BtnSelectedRegions.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class JSONListProduits {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -360,7 +360,7 @@ public class JSONListProduits {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -415,7 +415,7 @@ public class JSONListProduits {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -426,26 +426,26 @@ public class JSONListProduits {
 
     public void customLoadMore(int Offset) {
         if (!id.isEmpty())
-            Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&limit=" + Offset + ",10&filter[active]=1&filter[id_supplier]=" + id;
+            Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&limit=" + Offset + ",10&filter[active]=1&filter[id_supplier]=" + id;
         else if (isFromFilter) {
             if (!Regions.isEmpty() && Categories.isEmpty())
                 //Filter By region id
-                Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=[1,10000000000000]&filter[region]=" + Regions + "&limit=" + Offset + ",10" + parms;
+                Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=[1,10000000000000]&filter[region]=" + Regions + "&limit=" + Offset + ",10" + parms;
             else if (!Categories.isEmpty() && Regions.isEmpty())
                 //Filter by product category id
-                Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + Categories + "&limit=" + Offset + ",10" + parms;
+                Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + Categories + "&limit=" + Offset + ",10" + parms;
             else if (Categories.isEmpty() && Regions.isEmpty())
                 //get all products
-                Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&limit=" + Offset + ",10" + parms;
+                Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&limit=" + Offset + ",10" + parms;
             else
                 //Filter by product category id and region id
-                Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + Categories + "&filter[region]=" + Regions + "&limit=" + Offset + ",10" + parms;
+                Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&limit=10&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + Categories + "&filter[region]=" + Regions + "&limit=" + Offset + ",10" + parms;
         } else if (!id_parent.isEmpty())
-            Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + id_parent + "&limit=" + Offset + ",10";
+            Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&sort=id_DESC&filter[active]=1&filter[id_supplier]=[1,10000000000000]&filter[id_category_default]=" + id_parent + "&limit=" + Offset + ",10";
         else if (isOnSale)
-            Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&filter[active]=1&filter[id_supplier]=[1,10000000000000]&sort=id_DESC&filter[on_sale]=1&limit=" + Offset + ",10";
+            Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&filter[active]=1&filter[id_supplier]=[1,10000000000000]&sort=id_DESC&filter[on_sale]=1&limit=" + Offset + ",10";
         else
-            Url = "http://www.shop.example/api/products/?output_format=JSON&display=full&filter[active]=1&filter[id_supplier]=[1,10000000000000]&sort=id_DESC&limit=" + Offset + ",10";
+            Url = "https://www.shop.example/api/products/?output_format=JSON&display=full&filter[active]=1&filter[id_supplier]=[1,10000000000000]&sort=id_DESC&limit=" + Offset + ",10";
 
         makeRequestLoadMore(Offset);
     }

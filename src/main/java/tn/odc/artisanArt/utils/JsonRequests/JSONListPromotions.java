@@ -162,7 +162,7 @@ public class JSONListPromotions {
                 // The web-service key from resources is sent as the Basic user name, with an empty
                 // password.
                 String credentials = String.format("%s:%s",context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }

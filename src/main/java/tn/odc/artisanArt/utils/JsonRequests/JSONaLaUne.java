@@ -50,7 +50,7 @@ public class JSONaLaUne {
         this.context=context;
         image_a_la_une=(ImageView)context.findViewById(R.id.image_a_la_une);
         desc_ala_une=(TextView)context.findViewById(R.id.desc_ala_une);
-        url = "http://www.handmade-market.example/api/a_la_unes/?limit=1&sort=id_desc&output_format=JSON&display=full";
+        url = "https://www.handmade-market.example/api/a_la_unes/?limit=1&sort=id_desc&output_format=JSON&display=full";
         appConfig = (AppConfig) context.getApplication();
     }
 
@@ -118,7 +118,7 @@ public class JSONaLaUne {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -131,7 +131,7 @@ public class JSONaLaUne {
      * Volley: to get JSON : Artisan
      */
     public void makeRequestArtisan(String id) {
-        String url="http://www.handmade-market.example/api/suppliers/?output_format=JSON&display=full&filter[type]=artisant&filter[id]="+id;
+        String url="https://www.handmade-market.example/api/suppliers/?output_format=JSON&display=full&filter[type]=artisant&filter[id]="+id;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -176,7 +176,7 @@ public class JSONaLaUne {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -189,7 +189,7 @@ public class JSONaLaUne {
      * Volley: to get JSON : Revendeur
      */
     public void makeRequestRevendeur(String id) {
-        String url="http://www.handmade-market.example/api/suppliers/?output_format=JSON&display=full&filter[type]=revendeur&filter[id]="+id;
+        String url="https://www.handmade-market.example/api/suppliers/?output_format=JSON&display=full&filter[type]=revendeur&filter[id]="+id;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -234,7 +234,7 @@ public class JSONaLaUne {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -247,7 +247,7 @@ public class JSONaLaUne {
      * Volley: to get JSON : Produit
      */
     public void makeRequestProduit(String id) {
-        String url="http://www.handmade-market.example/api/products/?output_format=JSON&display=full&filter[id]="+id;
+        String url="https://www.handmade-market.example/api/products/?output_format=JSON&display=full&filter[id]="+id;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -306,7 +306,7 @@ public class JSONaLaUne {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -319,7 +319,7 @@ public class JSONaLaUne {
      * Volley: to get JSON : Event
      */
     public void makeRequestEvent(String id) {
-        String url="http://www.handmade-market.example/api/khomsaevents?output_format=JSON&display=full&filter[id]="+id;
+        String url="https://www.handmade-market.example/api/khomsaevents?output_format=JSON&display=full&filter[id]="+id;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -370,7 +370,7 @@ public class JSONaLaUne {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -383,7 +383,7 @@ public class JSONaLaUne {
      * Volley: to get JSON : Actualite
      */
     public void makeRequestActualite(String id) {
-        String url="http://www.handmade-market.example/api/khomsaactualiters/?output_format=JSON&display=full&filter[id]="+id;
+        String url="https://www.handmade-market.example/api/khomsaactualiters/?output_format=JSON&display=full&filter[id]="+id;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -429,7 +429,7 @@ public class JSONaLaUne {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String creds = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -442,7 +442,7 @@ public class JSONaLaUne {
      * mettre à jour Artisan
      */
     public void setArtisanData(final ArrayList<HashMap<String, String>> data) {
-        String url="http://www.handmade-market.example/api/images/suppliers/";
+        String url="https://www.handmade-market.example/api/images/suppliers/";
         String Desctiption=data.get(0).get("nom")+" :"+data.get(0).get("description");
         setImageAlaUne(url+data.get(0).get("id"));
         desc_ala_une.setText(html2text(Desctiption));
@@ -464,7 +464,7 @@ public class JSONaLaUne {
      * mettre à jour Revendeur
      */
     public void setRevendeurData(final ArrayList<HashMap<String, String>> data) {
-        String url="http://www.handmade-market.example/api/images/suppliers/";
+        String url="https://www.handmade-market.example/api/images/suppliers/";
         String Desctiption=data.get(0).get("nom")+" :"+data.get(0).get("description");
         setImageAlaUne(url+data.get(0).get("id"));
         desc_ala_une.setText(html2text(Desctiption));
@@ -485,7 +485,7 @@ public class JSONaLaUne {
      * mettre à jour Produit
      */
     public void setProduitData(final ArrayList<HashMap<String, Object>> data) {
-        String url="http://www.handmade-market.example/api/images/products/";
+        String url="https://www.handmade-market.example/api/images/products/";
         String Desctiption=data.get(0).get("nom")+" :"+data.get(0).get("description");
         setImageAlaUne(url+data.get(0).get("id")+"/"+data.get(0).get("idImage"));
         desc_ala_une.setText(html2text(Desctiption));
@@ -506,7 +506,7 @@ public class JSONaLaUne {
      * mettre à jour Event
      */
     public void setEventData(final ArrayList<HashMap<String, String>> data) {
-        String url="http://www.handmade-market.example/modules/khomsaevents/views/img/";
+        String url="https://www.handmade-market.example/modules/khomsaevents/views/img/";
         String Desctiption=data.get(0).get("nom")+" :"+data.get(0).get("description")+"  ";
         setImageAlaUne(url+data.get(0).get("image_name"));
         desc_ala_une.setText(html2text(Desctiption));
@@ -527,7 +527,7 @@ public class JSONaLaUne {
      * mettre à jour Actualite
      */
     public void setActualiteData(final ArrayList<HashMap<String, String>> data) {
-        String url="http://www.handmade-market.example/modules/khomsaactualiter/views/img/";
+        String url="https://www.handmade-market.example/modules/khomsaactualiter/views/img/";
         String Desctiption=data.get(0).get("nom")+" : "+data.get(0).get("description");
         setImageAlaUne(url+data.get(0).get("image_name"));
         desc_ala_une.setText(html2text(Desctiption));
