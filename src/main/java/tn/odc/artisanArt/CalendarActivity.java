@@ -129,11 +129,11 @@ private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"
                         Object json = new JSONTokener(response).nextValue();
                         if (json instanceof JSONObject) {
                             JSONObject jsonObject = new JSONObject(response);
+                            new Event().deleteAll();
                             if(!jsonObject.has("message")){
                                 JSONArray favEvents = jsonObject.getJSONArray("favorisevents");
                                 if(favEvents.length() != 0){
 
-                                    new Event().deleteAll();
                                     for (int i=0 ; i<favEvents.length() ;i++){
                                         JSONObject jsonEvent = favEvents.getJSONObject(i);
                                         Event event= new Event();
@@ -152,7 +152,7 @@ private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                return;
+                loadEvents();
             }
         }){
             @Override

@@ -107,14 +107,15 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
         ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
         if (!connectionDetector.isConnectingToInternet()) {
             ConnectivityDialog.getInstance().show(this);
+            return;
         }
         // check the current password with back-end; its reply goes on in PasswordChecked
         else if (allValid) { // valid
             wsVerifPwd();
             return;
         }
-        else  // invalid
-            allValid = false;
+        else if (ActualPassword.testValidity()) // invalid elsewhere: those fields show their own errors
+            return;
         PasswordChecked(allValid);
     }
 

@@ -414,7 +414,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
                                 progressDialog.dismiss();
                             }
                         }
-                        if (e != null) {
+                        else {
                             Log.i("Update", "Failed");
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -465,18 +465,23 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
                             progressDialog.dismiss();
                         }
 
-                        if (result == null) {
+                        if (result == null || result.has("message")) {
                             Log.i("Update", "Failed");
+                            Toast.makeText(ProfilManagerActivity.this, "votre profil n'a pas été mis à jour, veuillez réessayer plus tard", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         JsonObject customer = result.getAsJsonObject("customer");
+                        JsonObject address = result.getAsJsonObject("address");
 
-                        User.image = customer.get("cus_image").getAsString();
+                        User = new user(Password).parseUser(customer);
+                        User.Pays = address.get("id_country").getAsString();
+                        User.Region = address.get("city").getAsString();
+                        User.Telephone = address.get("phone_mobile").toString().replace("\"", "");
                         User.save();
                         ImageProfileFile = null;
 
-                        MemoryCacheUtils.removeFromCache("http://www.crafts-shop.example/ws/customerprofilepictures/" + customer.get("cus_image").getAsString(), ImageLoader.getInstance().getMemoryCache());
+                        MemoryCacheUtils.removeFromCache("http://www.crafts-shop.example/ws/customerprofilepictures/" + User.image, ImageLoader.getInstance().getMemoryCache());
 
                         if (e != null) {
                             Log.i("Update", "Failed");

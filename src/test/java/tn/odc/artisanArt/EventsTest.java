@@ -161,6 +161,29 @@ public class EventsTest {
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.No_fav).getVisibility());
     }
 
+    /** A calendar opened anew, once it has shown its events: its month view. */
+    static CompactCalendarView calendar() {
+        final CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        Backend.waitFor(() -> text(calendar, R.id.month_year).length() > 0);
+        return (CompactCalendarView) calendar.findViewById(R.id.calendar_view);
+    }
+
+    @Test
+    public void theCalendarShowsTheStoredEventsWhenTheBackEndFailsAndDropsOnesNoLongerSaved() throws Exception {
+        String customer = newCustomer(), server = Backend.start();
+        Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4");
+        java.util.Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2099-12-27");
+        assertEquals(1, calendar().getEvents(day).size());
+        System.setProperty("artisanart.server", "http://127.0.0.1:1");
+        try {
+            assertEquals(1, calendar().getEvents(day).size());
+        } finally {
+            System.setProperty("artisanart.server", server);
+        }
+        Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4"); // removed on another device
+        assertEquals(0, calendar().getEvents(day).size());
+    }
+
     @Test
     public void theEventPageByIdShowsTheEventAndAsksAnAnonymousUserToSignIn() throws Exception {
         Backend.start();

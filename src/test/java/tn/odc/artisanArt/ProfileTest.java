@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +104,17 @@ public class ProfileTest {
         a.findViewById(R.id.Submit).performClick();
     }
 
+    /** A submit for an account the back end does not know: the wait ends and the user is told. */
+    void submitRefused() {
+        String id = profile.User.id;
+        profile.User.id = "0";
+        submit(profile);
+        Backend.waitFor(() -> !profile.progressDialog.isShowing());
+        assertFalse(profile.progressDialog.isShowing());
+        assertEquals("votre profil n'a pas été mis à jour, veuillez réessayer plus tard", ShadowToast.getTextOfLatestToast());
+        profile.User.id = id;
+    }
+
     @Test
     public void aChangedNameAndPhoneReachTheBackEndAndTheStoredUser() throws Exception {
         openProfile();
@@ -109,6 +123,7 @@ public class ProfileTest {
         set(profile, R.id.Prenom, "Yasmine");
         set(profile, R.id.Telephone, "98765432");
         ((Spinner) profile.findViewById(R.id.SpinnerRegions)).setSelection(profile.appConfig.RegionsFull.indexOf("Sousse"));
+        submitRefused();
         submit(profile);
         Backend.waitFor(() -> "98765432".equals(stored().Telephone));
 
@@ -164,8 +179,13 @@ public class ProfileTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         shadowOf(profile).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
+        submitRefused();
+        set(profile, R.id.Prenom, "Yasmine");
+        set(profile, R.id.Telephone, "98765432");
         submit(profile);
         Backend.waitFor(() -> !stored().image.isEmpty());
+        assertEquals("Yasmine", stored().prenom);
+        assertEquals("98765432", stored().Telephone);
         String path = "/ws/customerprofilepictures/" + stored().image;
         assertEquals(new String(Files.readAllBytes(PICTURE.toPath()), StandardCharsets.UTF_8), Backend.get(path));
 
@@ -183,6 +203,7 @@ public class ProfileTest {
         profile.findViewById(R.id.MotDePasse).performClick();
         IntentForResult toForm = shadowOf(profile).getNextStartedActivityForResult();
         NewPasswordActivity form = Robolectric.buildActivity(NewPasswordActivity.class, toForm.intent).setup().get();
+        int toasts = ShadowToast.shownToastCount();
         set(form, R.id.ActualPassword, "motdepasse1");
         set(form, R.id.NewPassword, "court");
         set(form, R.id.ConfirmNewPassword, "court");
@@ -191,16 +212,22 @@ public class ProfileTest {
         set(form, R.id.NewPassword, "nouveau22");
         submit(form);
         assertNotNull(field(form, R.id.ConfirmNewPassword).getError());
+        assertEquals(toasts, ShadowToast.shownToastCount()); // each field says what is wrong with it
 
         set(form, R.id.ConfirmNewPassword, "nouveau22");
         set(form, R.id.ActualPassword, "mauvais99");
-        int toasts = ShadowToast.shownToastCount();
         submit(form);
         Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(form.getString(R.string.mdp_Actuel_invalide), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
         set(form, R.id.ActualPassword, "motdepasse1");
+        ConnectivityManager net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        submit(form);
+        assertFalse(form.isFinishing());
+        shadowOf(net).setActiveNetworkInfo(online);
         submit(form);
         Backend.waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
