@@ -184,10 +184,11 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
 
                                     dataAll = new Actu(Integer.valueOf(id_actu), titre, description, photo, date, email, tel, a_la_une, active);
 
-                                    Loader.getInstance().dismiss();
+                                    AnalyticsManager.logItemViewed(String.valueOf(dataAll.getId()),dataAll.getTitre(),"actualite");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                Loader.getInstance().dismiss();
                                 if (dataAll != null) getActuDetails();
                             }
                         },
@@ -286,7 +287,7 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         if (v == btnBack) onBackPressed();
 
-        if (v == btnFacebook) {
+        if (v == btnFacebook && dataAll != null) {
             handleShareInSocialMedia();
 
         }

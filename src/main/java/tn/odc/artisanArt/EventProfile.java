@@ -195,6 +195,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject jsonEvent = null;
+                Loader.getInstance().dismiss();
                 try {
                     jsonEvent = response.getJSONArray("khomsaeventss").getJSONObject(0);
                     String name = jsonEvent.getString("name");
@@ -211,9 +212,9 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
                     int active = jsonEvent.getInt("active");
                     dataAll = new Event(id_event, name, desc, image_name, latitude, longitude, dateDebut, dateFin, tel, adresse, adresse2, a_la_une, active);
                     AnalyticsManager.logItemViewed(String.valueOf(dataAll.id_event), dataAll.getName(), "event");
-                    Loader.getInstance().dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (dataAll != null)
                     getEventDetails();
@@ -393,7 +394,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
             startActivity(intent);
         }
         if (v == btnItineraire) {
-            Uri gmmIntentUri = Uri.parse("geo:" + Postion + "?q=<" + dataAll.getLatitude() + ">,<" + dataAll.getLongitude() + ">(" + dataAll.getName() + ")");
+            Uri gmmIntentUri = Uri.parse("geo:" + dataAll.getLatitude() + "," + dataAll.getLongitude() + "?q=" + dataAll.getLatitude() + "," + dataAll.getLongitude() + "(" + Uri.encode(dataAll.getName()) + ")");
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             startActivity(mapIntent);
@@ -709,6 +710,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
                 addToCalendar.setEnabled(true);
                 addToCalendarTitle.setEnabled(true);
                 addToCalendarIcon.setEnabled(true);
+                Loader.getInstance().dismiss();
                 VolleyLog.d("", "Error: " + error.getMessage());
                 if (error instanceof TimeoutError) {
                     Toast.makeText(context,
@@ -759,7 +761,8 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
                 intent.putExtra("source", "notif");
                 startActivity(intent);
                 finish();
-            }
+            } else
+                super.onBackPressed();
         } else {
             super.onBackPressed();
         }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -119,6 +120,16 @@ public class EventsTest {
         assertEquals(page.getString(R.string.delete_event), text(page, R.id.btn_saveEvent_txt));
         assertTrue(new Event().hasEvent("6"));
         assertTrue(Backend.post("/ws/eventUsers.php", "id_customer=" + customer).contains("Journées de la dinanderie"));
+        String server = Backend.start();
+        System.setProperty("artisanart.server", "http://127.0.0.1:1");
+        try {
+            page.findViewById(R.id.btn_saveEvent).performClick();
+            Backend.waitFor(() -> page.findViewById(R.id.btn_saveEvent).isEnabled());
+        } finally {
+            System.setProperty("artisanart.server", server);
+        }
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertTrue(new Event().hasEvent("6"));
 
         events.findViewById(R.id.btn_calendar).performClick();
         final CalendarActivity calendar = follow(events, CalendarActivity.class);
@@ -202,10 +213,16 @@ public class EventsTest {
         final TextView map = (TextView) page.getFragmentManager().findFragmentById(R.id.map_event).getView();
         Backend.waitFor(() -> map.getText().toString().contains("\u2022"));
         assertTrue(map.getText().toString(), map.getText().toString().contains("\u2022 33.456, 9.0211"));
+        page.findViewById(R.id.tv_itineraire).performClick();
+        Intent maps = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals("geo:33.4560,9.0211?q=33.4560,9.0211(Festival%20international%20du%20Sahara)", maps.getDataString());
+        assertEquals("com.google.android.apps.maps", maps.getPackage());
 
         page.findViewById(R.id.btn_saveEvent).performClick();
         Backend.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("dialog") instanceof CreateAccountDialog);
         assertFalse(new Event().hasEvent("4"));
+        page.findViewById(R.id.btn_back_Event).performClick(); // alone in its task
+        assertTrue(page.isFinishing());
     }
 }

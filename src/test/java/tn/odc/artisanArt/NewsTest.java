@@ -2,6 +2,7 @@ package tn.odc.artisanArt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,9 +106,12 @@ public class NewsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id_post=5&controller=post"));
 
+        ShadowLog.clear();
         final Activity byId = Robolectric.buildActivity(ActualiteProfile.class, new Intent().putExtra("id_actu", "5")).setup().get();
         Backend.waitFor(() -> ((TextView) byId.findViewById(R.id.txt_Title_Actu)).length() > 0);
         assertEquals(shown, page(byId));
+        assertEquals("item_viewed type=actualite id=5 name=Formation à la vente en ligne pour les artisanes",
+                ShadowLog.getLogsForTag("Analytics").get(0).msg);
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 
         GridView grid = (GridView) home.findViewById(R.id.gridActualitésList);
@@ -128,5 +133,7 @@ public class NewsTest {
         assertEquals(page.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         assertEquals(0, ((TextView) page.findViewById(R.id.txt_Title_Actu)).length());
+        page.findViewById(R.id.btn_Facebook_Actu).performClick(); // nothing to share
+        assertNull(Shadows.shadowOf(page).getNextStartedActivity());
     }
 }
