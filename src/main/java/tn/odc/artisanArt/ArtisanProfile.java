@@ -226,9 +226,9 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
         User = new user();
         SessionManger session = new SessionManger(this);
         User = User.getUserByID(session.getUserID());
-        CheckPromo();
         Intent intent = getIntent();
         id_supplier = intent.getStringExtra("id_supplier");
+        CheckPromo();
         ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
         if (!connectionDetector.isConnectingToInternet())
             ConnectivityDialog.getInstance().show(this);
@@ -370,7 +370,9 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                     Abonnment();
                 break;
             case R.id.Itinéraire:
-                Uri gmmIntentUri = Uri.parse("geo:" + Postion + "?q=<" + map.get("latitude") + ">,<" + map.get("longitude") + ">(" + name.getText() + ")");
+                if (map == null)
+                    break;
+                Uri gmmIntentUri = Uri.parse("geo:" + map.get("latitude") + "," + map.get("longitude") + "?q=" + map.get("latitude") + "," + map.get("longitude") + "(" + name.getText() + ")");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);
@@ -675,6 +677,8 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                                                 Number = PhoneNumber1;
                                             else if (rb2.isChecked())
                                                 Number = PhoneNumber2;
+                                            else
+                                                return;
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Number));
                                             startActivity(intent);
                                         }
@@ -746,6 +750,8 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                                                 Number = PhoneNumber1;
                                             else if (rb2.isChecked())
                                                 Number = PhoneNumber2;
+                                            else
+                                                return;
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Number));
                                             startActivity(intent);
                                         }
@@ -783,10 +789,10 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                             handleTip();
                         }
                     }
-                    Loader.getInstance().dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                Loader.getInstance().dismiss();
             }
         },
                 new Response.ErrorListener() {
@@ -1145,7 +1151,8 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                 intent1.putExtra("source", "notif");
                 startActivity(intent1);
                 finish();
-            }
+            } else
+                super.onBackPressed();
         } else
             super.onBackPressed();
     }

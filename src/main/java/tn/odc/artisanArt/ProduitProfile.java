@@ -425,11 +425,11 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
                             JSONDetailSupplierOfProduct jsonDetailSupplierOfProduct = new JSONDetailSupplierOfProduct(context,map.get("id_supplier").toString(), flag);
                             jsonDetailSupplierOfProduct.makeRequest();
 
-                            Loader.getInstance().dismiss();
                         } catch (JSONException e) {
 
                             e.printStackTrace();
                         }
+                        Loader.getInstance().dismiss();
                     }
                 }, new Response.ErrorListener() {
 
@@ -809,6 +809,8 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
                 intent.putExtra("source", "notif");
                 startActivity(intent);
                 finish();
+            } else {
+                super.onBackPressed();
             }
         } else {
             super.onBackPressed();

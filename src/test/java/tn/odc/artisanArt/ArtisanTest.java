@@ -2,6 +2,7 @@ package tn.odc.artisanArt;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +118,29 @@ public class ArtisanTest {
     }
 
     @Test
+    public void aPageWhoseRegionsCannotBeLoadedIsShownAndTheListScrollsOn() throws Exception {
+        Activity list = openList();
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.ListArtisansBoutiquesFull);
+        String server = Backend.start();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int from, int n) { // the next page has come, not its regions
+                System.setProperty("artisanart.server", "http://127.0.0.1:1");
+            }
+        });
+        try {
+            ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+            Backend.waitFor(() -> ShadowToast.shownToastCount() == 8);
+        } finally {
+            System.setProperty("artisanart.server", server);
+        }
+        rv.scrollToPosition(7);
+        Backend.waitFor(() -> rows(list).size() == 9);
+        assertEquals(asList("Leila Gharbi|", "Mohamed Trabelsi|", "Fatma Jlassi|", "Habib Ben Ammar|", null),
+                rows(list).subList(4, rows(list).size()));
+    }
+
+    @Test
     public void filterOnOneRegionListsOnlyItsSuppliersAndAFilteredListStillScrolls() throws Exception {
         Activity list = openList();
         View panel = list.findViewById(R.id.filterLayout);
@@ -135,6 +159,7 @@ public class ArtisanTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         list.findViewById(R.id.BtnSelectedRegions).performClick();
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.ArtisanListContainer).getVisibility());
         for (int i : new int[]{4, 13, 16, 19}) // Kairouan, Sfax, Sousse, Tunis
             more.performItemClick(more.getChildAt(i), i, 0);
         panel.findViewById(R.id.Valider).performClick();
@@ -143,10 +168,37 @@ public class ArtisanTest {
         nextPage(list, 5);
         assertEquals("Habib Ben Ammar|Nabeul", rows(list).get(4));
         assertNull(ShadowToast.getTextOfLatestToast());
+        // a next page that cannot be loaded takes its loading row away
+        ((RecyclerView) list.findViewById(R.id.ListArtisansBoutiquesFull)).scrollToPosition(4);
+        Backend.waitFor(() -> rows(list).size() == 6);
+        String server = Backend.start();
+        System.setProperty("artisanart.server", "http://127.0.0.1:1");
+        try {
+            ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+            Backend.waitFor(() -> rows(list).size() == 5);
+        } finally {
+            System.setProperty("artisanart.server", server);
+        }
+        assertEquals("Habib Ben Ammar|Nabeul", rows(list).get(rows(list).size() - 1));
 
         list.findViewById(R.id.BtnReset).performClick();
         assertEquals(ListArtisansBoutiquesActivity.class.getName(),
                 Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theShopsFilterReopenedFromItsChoiceTakesThePlaceOfTheList() throws Exception {
+        Activity list = openList();
+        View page = ((AppCompatActivity) list).getSupportFragmentManager().getFragments().get(1).getView();
+        page.findViewById(R.id.btnFiltre).performClick();
+        ListView regions = (ListView) page.findViewById(R.id.list_regions);
+        Backend.waitFor(() -> regions.getChildCount() > 0);
+        regions.performItemClick(regions.getChildAt(0), 0, 0);
+        page.findViewById(R.id.Valider).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.BoutiqueListContainer).getVisibility());
+        page.findViewById(R.id.BtnSelectedRegions).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.filterLayout).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.BoutiqueListContainer).getVisibility());
     }
 
     @Test
@@ -161,7 +213,7 @@ public class ArtisanTest {
         assertEquals(View.VISIBLE, p.findViewById(R.id.Container).getVisibility()); // video
         assertTrue(text(p, R.id.map).endsWith("36.4561, 10.7376 : Habib Ben Ammar"));
         p.findViewById(R.id.Itinéraire).performClick();
-        assertEquals("geo", Shadows.shadowOf(p).getNextStartedActivity().getData().getScheme());
+        assertEquals("geo:36.4561,10.7376?q=36.4561,10.7376(Habib Ben Ammar)", Shadows.shadowOf(p).getNextStartedActivity().getDataString());
 
         p.findViewById(R.id.SupplierGalleryViewer).performClick(); // 3 photos and the logo
         assertEquals(4, Shadows.shadowOf(p).getNextStartedActivity().getStringArrayListExtra("Images").size());
@@ -177,6 +229,18 @@ public class ArtisanTest {
         p.findViewById(R.id.btnCodePromo).performClick();
         Backend.waitFor(() -> dialog(p) instanceof CodePromoFragment);
         assertEquals("HABIB20", dialog(p).getArguments().getString("Code"));
+    }
+
+    @Test
+    public void anUnknownSupplierTakesTheWaitDialogAwayAndItsDirectionsAndBackDoNoHarm() {
+        Backend.start();
+        Activity p = Robolectric.buildActivity(ArtisanProfile.class, new Intent().putExtra("id_supplier", "999")).setup().get();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        p.findViewById(R.id.Itinéraire).performClick(); // no position to show
+        assertNull(Shadows.shadowOf(p).getNextStartedActivity());
+        p.onBackPressed(); // alone in its task, without "source"
+        assertTrue(p.isFinishing());
     }
 
     @Test
@@ -207,6 +271,8 @@ public class ArtisanTest {
         p.findViewById(R.id.txt_call).performClick();
         Dialog call = ShadowDialog.getLatestDialog();
         assertEquals("72285310", ((TextView) call.findViewById(R.id.supplierPhoneNumber1)).getText().toString());
+        call.findViewById(R.id.btnCall).performClick(); // two numbers, none chosen yet
+        assertNull(Shadows.shadowOf(p).getNextStartedActivity());
         call.findViewById(R.id.rb2).performClick();
         call.findViewById(R.id.btnCall).performClick();
         Intent dial = Shadows.shadowOf(p).getNextStartedActivity();

@@ -187,6 +187,17 @@ public class FavouritesTest {
         assertFalse(new Abonnements().hasRegion("2"));
         assertFalse(followsRegion(customer, "2"));
         assertFalse(orange(list.getAdapter().getView(1, null, list)));
+
+        // a tap that cannot reach the server leaves the row as it was
+        String server = Backend.start();
+        System.setProperty("artisanart.server", "http://127.0.0.1:1");
+        try {
+            list.performItemClick(row, 1, 0);
+            Backend.waitFor(() -> !orange(list.getChildAt(1)));
+            assertFalse(orange(list.getChildAt(1)));
+        } finally {
+            System.setProperty("artisanart.server", server);
+        }
     }
 
     @Test

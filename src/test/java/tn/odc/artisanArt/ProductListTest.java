@@ -138,6 +138,7 @@ public class ProductListTest {
         // the chip reopens the filter with the choice kept; Annuler closes it
         panel = openFilter(products, R.id.BtnSelectedRegions);
         assertEquals(130, ((Slider) panel.findViewById(R.id.Prix)).getValue());
+        assertEquals("130 DT", ((TextView) panel.findViewById(R.id.txtMaxPrice)).getText().toString());
         assertFalse(((CheckBox) panel.findViewById(R.id.checkboxPrix)).isChecked());
         ListView suite = (ListView) panel.findViewById(R.id.list_regionsSuite);
         assertEquals(View.VISIBLE, suite.getAdapter().getView(22 - 3, null, suite).findViewById(R.id.mark).getVisibility());

@@ -113,6 +113,8 @@ public class ProductPageTest {
         for (int id : new int[]{R.id.PrixContainer, R.id.Container, R.id.btnCodePromo, R.id.PromoIcon,
                 R.id.left_arrow, R.id.right_arrow, R.id.ReadMoreContainer})
             assertEquals(View.GONE, page.findViewById(id).getVisibility());
+        page.onBackPressed(); // alone in its task, without "source"
+        assertTrue(page.isFinishing());
     }
 
     @Test

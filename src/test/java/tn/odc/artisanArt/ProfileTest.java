@@ -129,6 +129,7 @@ public class ProfileTest {
 
         assertEquals("Yasmine", stored().prenom);
         assertEquals("Sousse", stored().Region);
+        assertEquals("0", stored().sexe);
         assertEquals("votre profil a été mis à jour avec succès", ShadowToast.getTextOfLatestToast());
         JSONObject reply = login("motdepasse1");
         assertEquals("Yasmine", reply.getJSONObject("customer").getString("firstname"));

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,12 +33,16 @@ public class SearchTest {
 
     /** Opens the search screen from the home toolbar and submits a word in its search box. */
     static Activity search(String word) throws Exception {
+        return searching(word).get();
+    }
+
+    static ActivityController<RechercheActivity> searching(String word) throws Exception {
         Backend.start();
         Activity home = HomeActivityTest.launch();
         home.findViewById(R.id.search_button).performClick();
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-        Activity search = Robolectric.buildActivity(RechercheActivity.class, intent).setup().get();
-        ((SearchView) search.findViewById(R.id.find)).setQuery(word, true);
+        ActivityController<RechercheActivity> search = Robolectric.buildActivity(RechercheActivity.class, intent).setup();
+        ((SearchView) search.get().findViewById(R.id.find)).setQuery(word, true);
         return search;
     }
 
@@ -89,6 +95,13 @@ public class SearchTest {
         assertTrue(total > 20);
         Backend.waitFor(() -> list.getCount() > 0);
         assertEquals(10, list.getCount());
+        // a pull that cannot reach the server ends its footer; the page comes with the next pull
+        String server = Backend.start();
+        System.setProperty("artisanart.server", "http://127.0.0.1:1");
+        pullUp(a, list);
+        ViewGroup frame = (ViewGroup) a.findViewById(R.id.store_house_ptr_frame);
+        Backend.waitFor(() -> frame.getChildAt(frame.getChildCount() - 1).getAlpha() < 1);
+        System.setProperty("artisanart.server", server);
         while (list.getCount() < total) {
             final int shown = list.getCount();
             pullUp(a, list);
@@ -99,6 +112,16 @@ public class SearchTest {
         pullUp(a, list);
         assertEquals("Pas plus de résultats", ShadowToast.getTextOfLatestToast());
         assertEquals(total, list.getCount());
+    }
+
+    @Test
+    public void aSearchPendingWhenTheScreenStopsIsShownWhenItComesBack() throws Exception {
+        ActivityController<RechercheActivity> search = searching("cuivre");
+        search.pause().stop();
+        search.restart().resume();
+        ListView list = (ListView) search.get().findViewById(R.id.listViewProduct);
+        Backend.waitFor(() -> names(list).size() > 0);
+        assertEquals(Arrays.asList("Plateau en cuivre ciselé", "Lanterne en cuivre"), names(list));
     }
 
     @Test

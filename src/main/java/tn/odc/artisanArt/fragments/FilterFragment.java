@@ -129,7 +129,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                 }
             });
             txtMinPrice.setText(getActivity().getString(R.string.txtSliderPrix, appConfig.MinPrice));
-            txtMaxPrice.setText(getActivity().getString(R.string.txtSliderPrix, appConfig.MaxPrice));
+            txtMaxPrice.setText(getActivity().getString(R.string.txtSliderPrix, prix.getValue()));
         }
 
         // Indices 0–2 go to Regions and the rest go to RegionsSuite. With 5 regions, 3 are shown

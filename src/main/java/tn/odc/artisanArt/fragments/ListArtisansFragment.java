@@ -137,8 +137,8 @@ public class ListArtisansFragment extends Fragment {
                BtnSelectedRegions.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
-                     // This reopens the panel with the current selections kept. The list container
-                     // is left as it is.
+                     // This reopens the panel with the current selections kept, in place of the list.
+                     listAtisansContainer.setVisibility(View.INVISIBLE);
                      convertView.setVisibility(View.VISIBLE);
                      BtnResetContainer.setVisibility(View.GONE);
                    }
@@ -150,6 +150,7 @@ public class ListArtisansFragment extends Fragment {
                  BtnSelectedCat.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
+                         listAtisansContainer.setVisibility(View.INVISIBLE);
                          convertView.setVisibility(View.VISIBLE);
                          BtnResetContainer.setVisibility(View.GONE);
 

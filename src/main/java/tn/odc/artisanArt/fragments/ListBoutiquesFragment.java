@@ -157,6 +157,7 @@ public class ListBoutiquesFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
+                            listBoutiquesContainer.setVisibility(View.INVISIBLE);
                             convertView.setVisibility(View.VISIBLE);
                             BtnResetContainer.setVisibility(View.GONE);
                         }
@@ -170,6 +171,7 @@ public class ListBoutiquesFragment extends Fragment {
                     BtnSelectedCat.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            listBoutiquesContainer.setVisibility(View.INVISIBLE);
                             convertView.setVisibility(View.VISIBLE);
 
                             BtnResetContainer.setVisibility(View.GONE);

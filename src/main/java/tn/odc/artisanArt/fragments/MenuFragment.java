@@ -139,9 +139,8 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
         favoris = (TextView) dialog.findViewById(R.id.favoris);
         abonnements = (TextView) dialog.findViewById(R.id.abonnemnts);
         menu_container = (LinearLayout) dialog.findViewById(R.id.menu_container);
+        aide = (TextView) dialog.findViewById(R.id.demo);
 
-        // Runs before aide is assigned below, so aide is still null here. Index 5 is not styled on
-        // this call, but its position is still stored.
         setSelectedPos(session.getPos());
 
         ProfileContainer.setOnClickListener(this);
@@ -152,7 +151,6 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
         abonnements.setOnClickListener(this);
 
         Deconnexion.setOnClickListener(this);
-        aide = (TextView) dialog.findViewById(R.id.demo);
 
         // The help entry is offered only below the large screen size. On tablets it is hidden.
         if(!isTablet(getActivity()))
@@ -177,7 +175,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
 
         for (int i = 0; i< items.length ; i++) {
             if (i == selectedPos) {
-                // Null entries are skipped, which covers aide before initVars assigns it.
+                // Null entries are skipped.
                 if (items[i] != null) {
                     items[i].setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
                     items[i].setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));

@@ -402,11 +402,11 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
                                     }
                                     frame.refreshComplete();
                                     listEvents.smoothScrollToPosition(Offset);
-                                }
+                                } else
+                                    frame.refreshComplete();
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                noRst.setVisibility(View.VISIBLE);
-                                loadingBar.setVisibility(View.GONE);
+                                frame.refreshComplete();
                             }
                         }
                     }
@@ -415,14 +415,13 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     VolleyLog.d("", "Error: " + error.getMessage());
+                    frame.refreshComplete();
+                    pager--;
 
                     if (error instanceof TimeoutError) {
                         ConnectivityDialog.getInstance().show(getActivity());
                     } else if (error instanceof NoConnectionError) {
                         ConnectivityDialog.getInstance().show(getActivity());
-                    } else {
-                        noRst.setVisibility(View.VISIBLE);
-                        loadingBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -454,9 +453,9 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         final Context context = getActivity();
         MySingleton.getInstance(context).cancelAll();
-        super.onStop();
+        super.onDestroy();
     }
 }

@@ -434,11 +434,12 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
                             // count.
                             listProduitsFull.smoothScrollToPosition(Offset);
 
-                        }
+                        } else
+                            frame.refreshComplete();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        noRst.setVisibility(View.VISIBLE);
-                        loadingBar.setVisibility(View.GONE);
+                        // The rows already shown stay; only the footer closes.
+                        frame.refreshComplete();
                     }
                 }
             }
@@ -446,13 +447,13 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(getActivity() != null){
+                    // The page did not come: the footer closes and the next pull asks for it again.
+                    frame.refreshComplete();
+                    pager--;
                     if (error instanceof TimeoutError) {
                         ConnectivityDialog.getInstance().show(getActivity());
                     } else if (error instanceof NoConnectionError) {
                         ConnectivityDialog.getInstance().show(getActivity());
-                    } else {
-                        noRst.setVisibility(View.VISIBLE);
-                        loadingBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -485,10 +486,11 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
         MySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
     @Override
-    public void onStop() {
-        // Pending requests in the shared queue are cancelled when the fragment stops. The
-        // callbacks also guard against a null activity.
+    public void onDestroy() {
+        // Pending requests in the shared queue are cancelled when the fragment is destroyed, so a
+        // search still running when the screen stops is shown when it comes back. The callbacks
+        // also guard against a null activity.
         MySingleton.getInstance(getActivity()).cancelAll();
-        super.onStop();
+        super.onDestroy();
     }
 }

@@ -198,6 +198,9 @@ public class RegionFragment extends Fragment implements FragmentInterface {
             public void onErrorResponse(VolleyError error) {
                 if(getActivity() != null) {
                     VolleyLog.d("", "Error: " + error.getMessage());
+                    // The server state did not change: the rows are drawn again from the stored
+                    // follows, which undoes the toggle made on the tap.
+                    ((ListRegionsAdapter) listRegions.getAdapter()).notifyDataSetChanged();
                     // Only timeouts and lost connections are shown to the user. Other errors are
                     // only logged.
                     if (error instanceof TimeoutError) {

@@ -92,13 +92,13 @@ public class user extends Model {
 		// as absent.
 		this.FromSocial = (js.get("fbsocial_id").toString().length() > 2 || js
 				.get("gpsocial_id").toString().length() > 2);
-		// cus_image may arrive as an object, and then an empty string is stored. This variant
-		// never sets sexe, so sexe keeps whatever value the object already had.
+		// cus_image may arrive as an object, and then an empty string is stored.
 		if(js .get("cus_image") instanceof JsonObject)
 			this.image ="";
 		else
 			this.image = js.get("cus_image").getAsString();
 		this.birthday = js.get("birthday").getAsString();
+		this.sexe = js.get("id_gender").getAsString();
 		this.Anonymous = false;
 		this.save();
 

@@ -180,10 +180,14 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                if (offset != 0 && data.get(data.size() - 1) == null) {
+                    data.remove((data.size() - 1));
+                    artisanAdapter.notifyItemRemoved(data.size());
+                }
                 if (error instanceof TimeoutError) {
                     Toast.makeText(context, context.getString(R.string.time_out), Toast.LENGTH_LONG).show();
-                }
-                if (error instanceof NoConnectionError) {
+                } else if (error instanceof NoConnectionError) {
                     Toast.makeText(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG).show();
                 } else {
                     if (offset == 0) {
@@ -300,7 +304,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
             artisanAdapter = new ArtisanBoutiqueAdapter(context, data);
             artisansRecyclerView.setAdapter(artisanAdapter);
         } else {
-            artisanAdapter.notifyItemChanged(offset);
+            artisanAdapter.notifyItemRangeInserted(offset, data.size() - offset);
         }
         artisansRecyclerView.setVisibility(View.VISIBLE);
 
@@ -372,17 +376,16 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                                     if (r.getId().equalsIgnoreCase(region_id))
                                         region = r.getName();
                                 map.put("region", region);
-                                i++;
-                                loading = false;
-                                if (i == max) {
-                                    noRstFound.setVisibility(View.GONE);
-                                    progressBar.setVisibility(View.GONE);
-                                    if (!noMoreData)
-                                        setListFull();
-                                }
-
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            }
+                            i++;
+                            loading = false;
+                            if (i == max) {
+                                noRstFound.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                if (!noMoreData)
+                                    setListFull();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -395,6 +398,13 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                         Toast.makeText(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG).show();
                     }
                     progressBar.setVisibility(View.GONE);
+                    i++;
+                    loading = false;
+                    if (i == max) {
+                        noRstFound.setVisibility(View.GONE);
+                        if (!noMoreData)
+                            setListFull();
+                    }
                 }
             }) {
                 @Override

@@ -256,6 +256,7 @@ public class JSONListCategories {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
                 }
 
             }

@@ -63,8 +63,8 @@ public class JSONListEvenements {
     RelativeLayout voirTout;
 
     /**
-     * Builds the request URL and shows the header, separator and grid right away. Only a failed
-     * request hides them again.
+     * Builds the request URL and shows the header, separator and grid right away. A failed request
+     * or a reply that cannot be read hides them again.
      */
     public JSONListEvenements(int Limit, final AppCompatActivity context, WindowManager w) {
 
@@ -140,10 +140,13 @@ public class JSONListEvenements {
                     progressBar.setVisibility(View.GONE);
 
             } catch (JSONException e) {
-                // Only the spinner is hidden here. The header, separator and grid keep the
-                // visibility set in the constructor.
+                // As for a failed request, the whole section is hidden.
                 e.printStackTrace();
+                SectionName.setVisibility(View.GONE);
+                gridEvenementsList.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                SectionSeparator.setVisibility(View.GONE);
+                voirTout.setVisibility(View.GONE);
             }}
         }, new Response.ErrorListener(){
             @Override

@@ -75,8 +75,7 @@ public class JSONListProduitsOfArtisan {
 
             @Override
             public void onResponse(JSONObject response) {
-                // The section is shown before parsing, so a JSONException leaves it visible with
-                // no adapter set.
+                // The section is shown before parsing; a JSONException hides it again.
                 SectionProduits.setVisibility(android.view.View.VISIBLE);
                 gridArtisanProducts.setVisibility(android.view.View.VISIBLE);
                 try {
@@ -113,6 +112,9 @@ public class JSONListProduitsOfArtisan {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SectionProduits.setVisibility(android.view.View.GONE);
+                    gridArtisanProducts.setVisibility(android.view.View.GONE);
+                    voirTout.setVisibility(android.view.View.GONE);
                 }}
         }, new Response.ErrorListener(){
             @Override
