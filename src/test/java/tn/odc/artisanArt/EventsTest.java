@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.text.SimpleDateFormat;
@@ -193,6 +195,28 @@ public class EventsTest {
         }
         Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4"); // removed on another device
         assertEquals(0, calendar().getEvents(day).size());
+    }
+
+    @Test
+    public void aRemovalWithoutConnectionOrWithAReplyThatIsNoJsonClosesTheLoaderAndKeepsTheEvent() throws Exception {
+        String customer = newCustomer(), server = Backend.start();
+        Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4");
+        EventsActivity events = openEventsList();
+        events.findViewById(R.id.btn_calendar).performClick();
+        final ListView list = (ListView) follow(events, CalendarActivity.class).findViewById(R.id.list);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        for (String base : new String[]{"http://127.0.0.1:1", server + "/api/images/suppliers/1?"}) { // a picture for a reply
+            System.setProperty("artisanart.server", base);
+            try {
+                list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+                final Dialog loader = ShadowDialog.getLatestDialog();
+                Backend.waitFor(() -> !loader.isShowing());
+                assertFalse(loader.isShowing());
+            } finally {
+                System.setProperty("artisanart.server", server);
+            }
+            assertNotNull(new Event().getEventByid("4"));
+        }
     }
 
     @Test

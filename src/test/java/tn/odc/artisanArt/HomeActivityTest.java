@@ -1,6 +1,7 @@
 package tn.odc.artisanArt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -78,6 +79,13 @@ public class HomeActivityTest {
         assertTrue(gridTexts(home, R.id.gridEvenementsList).contains("Salon de l'artisanat de Tunis"));
         assertTrue(gridTexts(home, R.id.gridActualitésList).contains("Les artisans de Nabeul à l'honneur"));
         assertTrue(((TextView) home.findViewById(R.id.desc_ala_une)).getText().toString().startsWith("Tajine en céramique"));
+        for (int id : new int[]{R.id.gridCatégoriesList, R.id.gridPromotionsList}) { // "voir tout" cell recycled for the first
+            GridView grid = (GridView) home.findViewById(id);
+            View tile = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+            assertNull(tile.findViewById(R.id.nom));
+            assertEquals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.nom)).getText().toString(),
+                    ((TextView) grid.getAdapter().getView(0, tile, grid).findViewById(R.id.nom)).getText().toString());
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import tn.odc.artisanArt.adapter.NotificationAdapter;
 import tn.odc.artisanArt.model.Notification;
 
 /**
@@ -91,6 +92,8 @@ public class NotificationsTest {
             assertTrue(((TextView) row.findViewById(R.id.date)).getText().toString(), ((TextView) row.findViewById(R.id.date)).getText().toString().contains(times[i]));
         }
         assertEquals(View.GONE, list.findViewById(R.id.no_rst).getVisibility());
+        NOW = System.currentTimeMillis(); // days and no hours
+        assertTrue(new NotificationAdapter(list, null).timeConverter(minutesAgo(60 * 48 + 10)).contains("il y a 2 jours , 0 heures et 10 minutes"));
 
         // Opened from inside the app (not the task root), back just leaves the page.
         ProduitProfile inApp = productFromPush().get();

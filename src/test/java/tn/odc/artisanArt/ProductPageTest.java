@@ -2,16 +2,19 @@ package tn.odc.artisanArt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import tn.odc.artisanArt.fragments.CodePromoFragment;
@@ -130,6 +134,12 @@ public class ProductPageTest {
         assertEquals(Arrays.asList(IMAGES + "5", IMAGES + "4", IMAGES + "6"), photos.getStringArrayListExtra("Images"));
         PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, photos).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+        String photo = "https://www.shopfront.example/modules/gallerysupplier/img/1/vue_atelier.png"; // in memory at two sizes
+        ImageLoader.getInstance().getMemoryCache().put(photo + "_80x80", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888));
+        ImageLoader.getInstance().getMemoryCache().put(photo + "_480x480", Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
+        viewer = Robolectric.buildActivity(PhotoViewActivity.class, new Intent()
+                .putStringArrayListExtra("Images", new ArrayList<>(Arrays.asList(photo))).putExtra("Position", "0")).setup().get();
+        assertNotNull(((ImageView) ((ViewPager) viewer.findViewById(R.id.pager)).getChildAt(0)).getDrawable());
 
         page.findViewById(R.id.Container).performClick();
         Intent video = Shadows.shadowOf(page).getNextStartedActivity();

@@ -221,6 +221,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        Loader.getInstance().dismiss();
                         Object json = null;
                         try {
                             // nextValue() tells an object from other JSON values. Only a JSON
@@ -245,8 +246,6 @@ public class CalendarAdapter extends BaseSwipeAdapter {
                                     loadEvents();
                                     currentDateCheckEvents(clickedDate);
                                     swipeLayout.close();
-                                    // The loader is dismissed only in this branch.
-                                    Loader.getInstance().dismiss();
                                     Toast.makeText(context, convertView.getResources().getString(R.string.remove_success),
                                             Toast.LENGTH_SHORT).show();
                                 }
@@ -262,6 +261,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("", "Error: " + error.getMessage());
+                Loader.getInstance().dismiss();
                 // Only timeouts and lost connections show a toast; other errors are only logged.
                 if (error instanceof TimeoutError)
 

@@ -79,13 +79,13 @@ public class ListProduitsAdapter extends BaseAdapter {
         }else Holder = (ViewHolder) convertView.getTag();
 
         // The promo icon is shown only when type is "promotion" and hidden for other types.
-        // Without a "type" key, its visibility is left as it was.
+        // Without a "type" key, it is hidden.
         if(data.get(position).containsKey("type")){
 
 
             if(data.get(position).get("type").equals("promotion"))    convertView.findViewById(R.id.icon_promo).setVisibility(View.VISIBLE);
             else convertView.findViewById(R.id.icon_promo).setVisibility(View.GONE);
-        }
+        } else convertView.findViewById(R.id.icon_promo).setVisibility(View.GONE);
 
         // The URL has the form products/<product id>/<image id>. A missing key becomes the text
         // "null" in the URL.

@@ -177,7 +177,7 @@ public class NotificationAdapter extends BaseAdapter {
                     } else {
                         rstTime += hours + " heures et " + mins + " minutes";
                     }
-                } else if (hours == 1) {
+                } else if (hours == 1 || day > 0) {
                     rstTime += hours + " heures et " + mins + " minutes";
                 } else if (mins > 0) {
                     rstTime = "  Moins de " + mins + " minutes";

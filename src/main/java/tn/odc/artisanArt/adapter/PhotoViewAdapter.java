@@ -47,13 +47,13 @@ public class PhotoViewAdapter extends PagerAdapter {
         if (Bitmaps.isEmpty()) imageLoader.displayImage(Images.get(position), photoView, appConfig.options);
         else {
             List<String> BitmapsKeys = MemoryCacheUtils.findCacheKeysForImageUri(Images.get(position), imageLoader.getMemoryCache());
-            // Keys and bitmaps are read as index-aligned lists. The text before the first "_" of a
-            // key is compared with the URI. When several cached sizes match, the last match is
-            // shown.
+            // Keys and bitmaps are read as index-aligned lists. The text before the last "_" of a
+            // key, where its size begins, is compared with the URI. When several cached sizes
+            // match, the last match is shown.
             if (Bitmaps.size() > 1) {
                 for (int i = 0; i < Bitmaps.size(); i++) {
-                    String[] array = BitmapsKeys.get(i).split("_");
-                    if (array[0].equals(Images.get(position))) photoView.setImageBitmap(Bitmaps.get(i));
+                    String key = BitmapsKeys.get(i);
+                    if (key.substring(0, key.lastIndexOf("_")).equals(Images.get(position))) photoView.setImageBitmap(Bitmaps.get(i));
                 }
             } else photoView.setImageBitmap(Bitmaps.get(0));
         }

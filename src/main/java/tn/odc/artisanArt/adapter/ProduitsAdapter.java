@@ -69,7 +69,7 @@ public class ProduitsAdapter extends BaseAdapter {
 						false);
 			}
 		} else {
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 				if (isTablet(context)) {
 					view = Inflater.inflate(R.layout.one_section_item_tablet,
 							parent, false);
@@ -87,10 +87,9 @@ public class ProduitsAdapter extends BaseAdapter {
 				Holder = (ViewHolder) view.getTag();
 			}
 
-			// The promo icon shows only when "type" is exactly "promotion"; any other type hides
-			// it.
-			if (data.get(position).containsKey("type"))
-				if (data.get(position).get("type").equals("promotion")) {
+			// The promo icon shows only when "type" is exactly "promotion"; any other type, or
+			// none, hides it.
+			if (data.get(position).containsKey("type") && data.get(position).get("type").equals("promotion")) {
 					view.findViewById(R.id.icon_promo).setVisibility(
 							View.VISIBLE);
 

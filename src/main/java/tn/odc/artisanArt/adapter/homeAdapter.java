@@ -51,7 +51,7 @@ public class homeAdapter extends ArrayAdapter<HashMap<String, String>> {
             } else {
 
                 // Check if we are using a recycled view, if not we need to inflate a new one
-                if (view == null) {
+                if (view == null || view.getTag() == null) {
 
                     Holder = new ViewHolder();
                     if (isTablet(context)) {
@@ -75,6 +75,7 @@ public class homeAdapter extends ArrayAdapter<HashMap<String, String>> {
             // the row as an empty URI. Every non-add item must carry "type", or the equals calls
             // throw.
             String url=null;
+            Holder.rootCat.setVisibility(View.GONE);
 
 
               // Types are matched exactly and case-sensitively; "Evenement" is capitalized, the
@@ -85,8 +86,8 @@ public class homeAdapter extends ArrayAdapter<HashMap<String, String>> {
                           + r.get("idImage");
               }else if (r.get("type").equals("categories")){
 
-                  // "{}" marks a category with no parent, and only then is the parent label
-                  // hidden.
+                  // "{}" marks a category with no parent, and then the parent label stays
+                  // hidden, as on rows of the other types.
                   if (r.get("name_cat_mere").equals("{}")){
                       Holder.rootCat.setVisibility(View.GONE);
                   }else {
