@@ -121,19 +121,16 @@ public class ArtisanTest {
     public void aPageWhoseRegionsCannotBeLoadedIsShownAndTheListScrollsOn() throws Exception {
         Activity list = openList();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.ListArtisansBoutiquesFull);
-        String server = Backend.start();
-        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeRemoved(int from, int n) { // the next page has come, not its regions
-                System.setProperty("artisanart.server", "http://127.0.0.1:1");
-            }
-        });
-        try {
+        Backend.sendingTo(Backend.BASE_URL, () -> {
+            rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeRemoved(int from, int n) { // the next page has come, not its regions
+                    System.setProperty("artisanart.server", Backend.NO_SERVER);
+                }
+            });
             ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
             Backend.waitFor(() -> ShadowToast.shownToastCount() == 8);
-        } finally {
-            System.setProperty("artisanart.server", server);
-        }
+        });
         rv.scrollToPosition(7);
         Backend.waitFor(() -> rows(list).size() == 9);
         assertEquals(asList("Leila Gharbi|", "Mohamed Trabelsi|", "Fatma Jlassi|", "Habib Ben Ammar|", null),
@@ -171,14 +168,10 @@ public class ArtisanTest {
         // a next page that cannot be loaded takes its loading row away
         ((RecyclerView) list.findViewById(R.id.ListArtisansBoutiquesFull)).scrollToPosition(4);
         Backend.waitFor(() -> rows(list).size() == 6);
-        String server = Backend.start();
-        System.setProperty("artisanart.server", "http://127.0.0.1:1");
-        try {
+        Backend.sendingTo(Backend.NO_SERVER, () -> {
             ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
             Backend.waitFor(() -> rows(list).size() == 5);
-        } finally {
-            System.setProperty("artisanart.server", server);
-        }
+        });
         assertEquals("Habib Ben Ammar|Nabeul", rows(list).get(rows(list).size() - 1));
 
         list.findViewById(R.id.BtnReset).performClick();

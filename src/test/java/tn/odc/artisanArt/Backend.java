@@ -45,6 +45,24 @@ public final class Backend {
         return BASE_URL;
     }
 
+    /** A base where nothing listens: the app's requests fail as without a connection. */
+    public static final String NO_SERVER = "http://127.0.0.1:1";
+
+    /** Test steps, which may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs steps with the app's requests sent to base, then to the stand-in again. */
+    public static void sendingTo(String base, Steps steps) throws Exception {
+        System.setProperty("artisanart.server", base);
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("artisanart.server", BASE_URL);
+        }
+    }
+
     /**
      * Runs the main looper (Volley answers from background threads) until cond holds or about
      * 5 seconds pass.

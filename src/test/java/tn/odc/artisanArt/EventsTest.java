@@ -122,14 +122,10 @@ public class EventsTest {
         assertEquals(page.getString(R.string.delete_event), text(page, R.id.btn_saveEvent_txt));
         assertTrue(new Event().hasEvent("6"));
         assertTrue(Backend.post("/ws/eventUsers.php", "id_customer=" + customer).contains("Journées de la dinanderie"));
-        String server = Backend.start();
-        System.setProperty("artisanart.server", "http://127.0.0.1:1");
-        try {
+        Backend.sendingTo(Backend.NO_SERVER, () -> {
             page.findViewById(R.id.btn_saveEvent).performClick();
             Backend.waitFor(() -> page.findViewById(R.id.btn_saveEvent).isEnabled());
-        } finally {
-            System.setProperty("artisanart.server", server);
-        }
+        });
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         assertTrue(new Event().hasEvent("6"));
 
@@ -183,38 +179,30 @@ public class EventsTest {
 
     @Test
     public void theCalendarShowsTheStoredEventsWhenTheBackEndFailsAndDropsOnesNoLongerSaved() throws Exception {
-        String customer = newCustomer(), server = Backend.start();
+        String customer = newCustomer();
         Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4");
         java.util.Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2099-12-27");
         assertEquals(1, calendar().getEvents(day).size());
-        System.setProperty("artisanart.server", "http://127.0.0.1:1");
-        try {
-            assertEquals(1, calendar().getEvents(day).size());
-        } finally {
-            System.setProperty("artisanart.server", server);
-        }
+        Backend.sendingTo(Backend.NO_SERVER, () -> assertEquals(1, calendar().getEvents(day).size()));
         Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4"); // removed on another device
         assertEquals(0, calendar().getEvents(day).size());
     }
 
     @Test
     public void aRemovalWithoutConnectionOrWithAReplyThatIsNoJsonClosesTheLoaderAndKeepsTheEvent() throws Exception {
-        String customer = newCustomer(), server = Backend.start();
+        String customer = newCustomer();
         Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4");
         EventsActivity events = openEventsList();
         events.findViewById(R.id.btn_calendar).performClick();
         final ListView list = (ListView) follow(events, CalendarActivity.class).findViewById(R.id.list);
         Backend.waitFor(() -> list.getAdapter() != null);
-        for (String base : new String[]{"http://127.0.0.1:1", server + "/api/images/suppliers/1?"}) { // a picture for a reply
-            System.setProperty("artisanart.server", base);
-            try {
+        for (String base : new String[]{Backend.NO_SERVER, Backend.BASE_URL + "/api/images/suppliers/1?"}) { // a picture for a reply
+            Backend.sendingTo(base, () -> {
                 list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
                 final Dialog loader = ShadowDialog.getLatestDialog();
                 Backend.waitFor(() -> !loader.isShowing());
                 assertFalse(loader.isShowing());
-            } finally {
-                System.setProperty("artisanart.server", server);
-            }
+            });
             assertNotNull(new Event().getEventByid("4"));
         }
     }

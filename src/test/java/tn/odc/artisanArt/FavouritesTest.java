@@ -189,15 +189,11 @@ public class FavouritesTest {
         assertFalse(orange(list.getAdapter().getView(1, null, list)));
 
         // a tap that cannot reach the server leaves the row as it was
-        String server = Backend.start();
-        System.setProperty("artisanart.server", "http://127.0.0.1:1");
-        try {
+        Backend.sendingTo(Backend.NO_SERVER, () -> {
             list.performItemClick(row, 1, 0);
             Backend.waitFor(() -> !orange(list.getChildAt(1)));
             assertFalse(orange(list.getChildAt(1)));
-        } finally {
-            System.setProperty("artisanart.server", server);
-        }
+        });
     }
 
     @Test

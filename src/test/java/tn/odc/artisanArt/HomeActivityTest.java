@@ -90,9 +90,7 @@ public class HomeActivityTest {
 
     @Test
     public void sectionsHideWhenTheBackEndIsUnreachable() throws Exception {
-        String server = Backend.start();
-        System.setProperty("artisanart.server", "http://127.0.0.1:1");
-        try {
+        Backend.sendingTo(Backend.NO_SERVER, () -> {
             final Activity home = launch();
             final int[] sections = {R.id.gridCatégoriesList, R.id.gridArtisansList, R.id.gridPromotionsList,
                     R.id.gridEvenementsList, R.id.gridActualitésList};
@@ -103,9 +101,7 @@ public class HomeActivityTest {
             });
             for (int id : sections)
                 assertEquals(View.GONE, home.findViewById(id).getVisibility());
-        } finally {
-            System.setProperty("artisanart.server", server);
-        }
+        });
     }
 
     @Test

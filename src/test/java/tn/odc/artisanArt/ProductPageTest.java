@@ -165,14 +165,10 @@ public class ProductPageTest {
         assertFalse(new Favoris().hasProduct("3"));
         assertFalse(inWishlist(customer, "3"));
 
-        String server = Backend.start();
-        System.setProperty("artisanart.server", "http://127.0.0.1:1");
-        try {
+        Backend.sendingTo(Backend.NO_SERVER, () -> {
             like.performClick();
             Backend.waitFor(like::isEnabled);
-        } finally {
-            System.setProperty("artisanart.server", server);
-        }
+        });
         assertTrue(like.isEnabled());
         assertEquals(page.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait dialog

@@ -96,12 +96,11 @@ public class SearchTest {
         Backend.waitFor(() -> list.getCount() > 0);
         assertEquals(10, list.getCount());
         // a pull that cannot reach the server ends its footer; the page comes with the next pull
-        String server = Backend.start();
-        System.setProperty("artisanart.server", "http://127.0.0.1:1");
-        pullUp(a, list);
         ViewGroup frame = (ViewGroup) a.findViewById(R.id.store_house_ptr_frame);
-        Backend.waitFor(() -> frame.getChildAt(frame.getChildCount() - 1).getAlpha() < 1);
-        System.setProperty("artisanart.server", server);
+        Backend.sendingTo(Backend.NO_SERVER, () -> {
+            pullUp(a, list);
+            Backend.waitFor(() -> frame.getChildAt(frame.getChildCount() - 1).getAlpha() < 1);
+        });
         while (list.getCount() < total) {
             final int shown = list.getCount();
             pullUp(a, list);
