@@ -387,20 +387,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
                     public void onCompleted(Exception e, JsonObject result) {
 
                         if (result != null && result.has("message") == false) {
-                            JsonObject customer = result.getAsJsonObject("customer");
-                            User = new user(Password);
-
-                            User = User.parseUser(customer);
-
-                            JsonObject address = result.getAsJsonObject("address");
-
-                            User.Pays = address.get("id_country").getAsString();
-
-                            User.Region = address.get("city").getAsString();
-
-                            User.Telephone = address.get("phone_mobile").toString().replace("\"", "");
-
-                            User.save();
+                            saveUser(result);
 
                             Prenom.clearFocus();
                             Nom.clearFocus();
@@ -426,6 +413,24 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
 
                     }
                 });
+    }
+
+    /** Stores the user of an update's reply: its customer and its address. */
+    private void saveUser(JsonObject result) {
+        JsonObject customer = result.getAsJsonObject("customer");
+        User = new user(Password);
+
+        User = User.parseUser(customer);
+
+        JsonObject address = result.getAsJsonObject("address");
+
+        User.Pays = address.get("id_country").getAsString();
+
+        User.Region = address.get("city").getAsString();
+
+        User.Telephone = address.get("phone_mobile").toString().replace("\"", "");
+
+        User.save();
     }
 
     public void RequestUpdatePicture(String url) {
@@ -471,14 +476,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
                             return;
                         }
 
-                        JsonObject customer = result.getAsJsonObject("customer");
-                        JsonObject address = result.getAsJsonObject("address");
-
-                        User = new user(Password).parseUser(customer);
-                        User.Pays = address.get("id_country").getAsString();
-                        User.Region = address.get("city").getAsString();
-                        User.Telephone = address.get("phone_mobile").toString().replace("\"", "");
-                        User.save();
+                        saveUser(result);
                         ImageProfileFile = null;
 
                         MemoryCacheUtils.removeFromCache("http://www.crafts-shop.example/ws/customerprofilepictures/" + User.image, ImageLoader.getInstance().getMemoryCache());
