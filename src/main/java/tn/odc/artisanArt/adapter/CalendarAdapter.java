@@ -26,7 +26,6 @@ import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
@@ -72,8 +71,6 @@ public class CalendarAdapter extends BaseSwipeAdapter {
     AppConfig appConfig;
 
     user currentUser = new user();
-    DisplayImageOptions options;
-    String url;
     View convertView;
     Event event;
 
@@ -144,7 +141,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
         LinearLayout surfaceView = (LinearLayout) convertView.findViewById(R.id.surfaceView);
         // Only an empty name falls back to the placeholder; a null name throws here.
         if (!event.getImageName().equals("")) {
-            url = "https://www.crafts-portal.example/modules/khomsaevents/views/img/" + event.getImageName();
+            String url = "https://www.crafts-portal.example/modules/khomsaevents/views/img/" + event.getImageName();
             ImageLoader.getInstance().displayImage(url,
                     Image, appConfig.options, new SimpleImageLoadingListener() {
                         @Override
@@ -209,25 +206,24 @@ public class CalendarAdapter extends BaseSwipeAdapter {
 
     //remove from favorite
     private void removeFromCalendar(final int position, final SwipeLayout swipeLayout) {
-        url = "https://www.crafts-portal.example/ws/fav_events.php";
+        String url = "https://www.crafts-portal.example/ws/fav_events.php";
 
         SessionManger Session = new SessionManger(context);
         // The user is resolved before the request is queued, because getParams reads
         // currentUser.id later, when Volley builds the body.
         currentUser = currentUser.getUserByID(Session.getUserID());
         Loader.getInstance().show(context);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Loader.getInstance().dismiss();
-                        Object json = null;
                         try {
                             // nextValue() tells an object from other JSON values. Only a JSON
                             // object with a "message" key counts as success, and any other reply
                             // leaves the list as it is.
-                            json = new JSONTokener(response).nextValue();
+                            Object json = new JSONTokener(response).nextValue();
                             if (json instanceof JSONObject) {
                                 JSONObject jsonobject = new JSONObject(response);
                                 if (jsonobject.has("message")) {
@@ -308,7 +304,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
         };
 
 
-        MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     //load all favorite events into the calendar
@@ -350,8 +346,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
         // This parses at midnight in the device time zone, which lines up with the days the
         // calendar view marks.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date dateIn = formatter.parse(date);
-        return dateIn;
+        return formatter.parse(date);
     }
 
     /**
@@ -367,8 +362,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(startDate);
         while (calendar.getTime().before(endDate)) {
-            Date result = calendar.getTime();
-            dates.add(result);
+            dates.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         }
         dates.add(endDate);
@@ -391,11 +385,11 @@ public class CalendarAdapter extends BaseSwipeAdapter {
     private void currentDateCheckEvents(Date clickedDate) {
 
 
-        List<com.github.sundeepk.compactcalendarview.domain.Event> bookingsFromMap = compactCalendarView.getEvents(clickedDate);
+        List<com.github.sundeepk.compactcalendarview.domain.Event> dayMarkers = compactCalendarView.getEvents(clickedDate);
         // When the day has no markers, the message depends on whether any favourite is stored at
         // all.
-        if (bookingsFromMap != null) {
-            if (bookingsFromMap.size() == 0) {
+        if (dayMarkers != null) {
+            if (dayMarkers.size() == 0) {
                 if (new Event().selectAll().size() != 0) {
                     No_fav.setText(context.getResources().getString(R.string.no_fav_event_given_day));
                 } else {
@@ -409,8 +403,8 @@ public class CalendarAdapter extends BaseSwipeAdapter {
                 list.clear();
                 No_fav.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                for (com.github.sundeepk.compactcalendarview.domain.Event booking : bookingsFromMap) {
-                    list.add((Event) booking.getData());
+                for (com.github.sundeepk.compactcalendarview.domain.Event marker : dayMarkers) {
+                    list.add((Event) marker.getData());
                 }
                 notifyDataSetChanged();
             }
@@ -432,7 +426,7 @@ public class CalendarAdapter extends BaseSwipeAdapter {
 
         String jourDebutChiffre = dateDebut.substring(8, dateDebut.length());
         String anneeChiffre = dateDebut.substring(0, 4);
-        String jourFinLettre = dateFin.substring(8, dateFin.length());
+        String jourFinChiffre = dateFin.substring(8, dateFin.length());
         String anneeFinChiffre = dateFin.substring(0, 4);
 
         switch (moisDebutChiffre) {
@@ -518,16 +512,16 @@ public class CalendarAdapter extends BaseSwipeAdapter {
         // 05 au 09 Mars Y".
         if (moisFinLettre.equalsIgnoreCase(moisDebutLettre)) {
             if (anneeFinChiffre.equals(anneeChiffre))
-                delai = "Du " + jourDebutChiffre + " au " + jourFinLettre + " " + moisDebutLettre + " " + anneeChiffre;
+                delai = "Du " + jourDebutChiffre + " au " + jourFinChiffre + " " + moisDebutLettre + " " + anneeChiffre;
             else
-                delai = "Du " + jourDebutChiffre + " " + moisDebutLettre + " " + anneeChiffre + " au " + jourFinLettre + " " + moisFinLettre + " " + anneeFinChiffre;
+                delai = "Du " + jourDebutChiffre + " " + moisDebutLettre + " " + anneeChiffre + " au " + jourFinChiffre + " " + moisFinLettre + " " + anneeFinChiffre;
         } else {
             // Across months in one year the year is printed once, for example "Du 28 Fev au 02
             // Mars Y".
             if (anneeFinChiffre.equals(anneeChiffre))
-                delai = "Du " + jourDebutChiffre + " " + moisDebutLettre + " au " + jourFinLettre + " " + moisFinLettre + " " + anneeChiffre;
+                delai = "Du " + jourDebutChiffre + " " + moisDebutLettre + " au " + jourFinChiffre + " " + moisFinLettre + " " + anneeChiffre;
             else
-                delai = "Du " + jourDebutChiffre + " " + moisDebutLettre + " " + anneeChiffre + " au " + jourFinLettre + " " + moisFinLettre + " " + anneeFinChiffre;
+                delai = "Du " + jourDebutChiffre + " " + moisDebutLettre + " " + anneeChiffre + " au " + jourFinChiffre + " " + moisFinLettre + " " + anneeFinChiffre;
         }
 
         tvDelai.setText(delai);
