@@ -37,7 +37,6 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     Context context;
-    String Url;
     ArrayList<Event> events;
     private final int VIEW_ITEM = 1;
     private final int VIEW_PROG = 0;
@@ -95,8 +94,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // throws here.
             if (!event.getImageName().equals("")) {
 
-                Url = "https://www.craftsite.example/modules/khomsaevents/views/img/" + event.getImageName();
-                ImageLoader.getInstance().displayImage(Url, ((ViewHolder) holder).Image, appConfig.options, new SimpleImageLoadingListener() {
+                String url = "https://www.craftsite.example/modules/khomsaevents/views/img/" + event.getImageName();
+                ImageLoader.getInstance().displayImage(url, ((ViewHolder) holder).Image, appConfig.options, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
 
@@ -211,7 +210,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String moisFinChiffre = dateFin.substring(5, 7);
         String jourDebutChiffre = dateDebut.substring(8, dateDebut.length());
         String anneeChiffre = dateDebut.substring(0, 4);
-        String jourFinLettre = dateFin.substring(8, dateFin.length());
+        String jourFinChiffre = dateFin.substring(8, dateFin.length());
         String anneeFinChiffre = dateFin.substring(0, 4);
         // A month outside 01 to 12 leaves "Error" in the displayed text.
         String moisLettre = "Error";
@@ -299,23 +298,23 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // single date is shown.
         if (moisFin.equalsIgnoreCase(moisLettre)) {
             if (anneeFinChiffre.equals(anneeChiffre)) {
-                if (jourDebutChiffre.equalsIgnoreCase(jourFinLettre)) {
+                if (jourDebutChiffre.equalsIgnoreCase(jourFinChiffre)) {
                     str = "  " + jourDebutChiffre + " " + moisLettre + " " + anneeChiffre;
 
                 } else {
-                    str = "  Du " + jourDebutChiffre + " au " + jourFinLettre + " " + moisLettre + " " + anneeChiffre;
+                    str = "  Du " + jourDebutChiffre + " au " + jourFinChiffre + " " + moisLettre + " " + anneeChiffre;
 
                 }
             } else
                 str = "  Du " + jourDebutChiffre + " " + moisLettre + " " + anneeChiffre +
-                        " au " + jourFinLettre + " " + moisFin + " " + anneeFinChiffre;
+                        " au " + jourFinChiffre + " " + moisFin + " " + anneeFinChiffre;
         } else {
             if (anneeFinChiffre.equals(anneeChiffre)) {
                 str = "  Du " + jourDebutChiffre + " " + moisLettre + " " +
-                        "au " + jourFinLettre + " " + moisFin + " " + anneeChiffre;
+                        "au " + jourFinChiffre + " " + moisFin + " " + anneeChiffre;
 
             } else
-                str = "  Du " + jourDebutChiffre + " " + moisLettre + " " + anneeChiffre + " au " + jourFinLettre
+                str = "  Du " + jourDebutChiffre + " " + moisLettre + " " + anneeChiffre + " au " + jourFinChiffre
                         + " " + moisFin + " " + anneeFinChiffre;
         }
 
