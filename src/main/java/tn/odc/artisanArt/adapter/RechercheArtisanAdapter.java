@@ -28,21 +28,15 @@ import tn.odc.artisanArt.model.Artisan;
 public class RechercheArtisanAdapter extends ArrayAdapter<Artisan> {
 
     Context context;
-    public RechercheArtisanAdapter(Context context, List<Artisan> Actus) {
+    public RechercheArtisanAdapter(Context context, List<Artisan> artisans) {
 
-        super(context, 0, Actus);
-        HashMap<String, String> headers = new HashMap<String, String>();
-        // Basic credentials are the web service key as the user name with an empty password, in
-        // the form "<key>:".
-        String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
-        headers.put("Authorization", auth);
+        super(context, 0, artisans);
         this.context = context;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Typeface noveBook = Typeface.createFromAsset(context.getAssets(), "helveticaneuelight.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "helveticaneuelight.ttf");
 // Get the data item for this position
         Artisan artisan = getItem(position);
 // Check if an existing view is being reused, otherwise inflate the view
@@ -51,14 +45,14 @@ public class RechercheArtisanAdapter extends ArrayAdapter<Artisan> {
         }
 // Lookup view for data population
         TextView tvName = (TextView) convertView.findViewById(R.id.name);
-        tvName.setTypeface(noveBook);
+        tvName.setTypeface(font);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
 // Populate the data into the template view using the data object
-        TextView tvaccorche = (TextView) convertView.findViewById(R.id.accroche);
-        tvaccorche.setTypeface(noveBook);
+        TextView tvAccroche = (TextView) convertView.findViewById(R.id.accroche);
+        tvAccroche.setTypeface(font);
 
         TextView tvLieu = (TextView) convertView.findViewById(R.id.lieu);
-        tvLieu.setTypeface(noveBook);
+        tvLieu.setTypeface(font);
         tvName.setText(artisan.getName());
 
 
@@ -71,10 +65,10 @@ public class RechercheArtisanAdapter extends ArrayAdapter<Artisan> {
 
         // Only a null accroche hides the tagline; an empty string still shows an empty line.
         if (artisan.getAccroche()!=null){
-            tvaccorche.setText(artisan.getAccroche());
-            tvaccorche.setVisibility(View.VISIBLE);
+            tvAccroche.setText(artisan.getAccroche());
+            tvAccroche.setVisibility(View.VISIBLE);
         }else
-            tvaccorche.setVisibility(View.GONE);
+            tvAccroche.setVisibility(View.GONE);
 
         // The supplier image is addressed by the artisan id alone.
         String url = "https://www.crafts-store.example/api/images/suppliers/" + artisan.getId();
@@ -83,7 +77,7 @@ public class RechercheArtisanAdapter extends ArrayAdapter<Artisan> {
         String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
         // Display options sending the web service key as a header with the image request
-        DisplayImageOptions options_multi_bloc = new DisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(new ColorDrawable(context.getResources().getColor(R.color.gray)))
                 .showImageForEmptyUri(R.mipmap.place_holder)
                 .showImageOnFail(R.mipmap.place_holder).cacheInMemory(true)
@@ -94,7 +88,7 @@ public class RechercheArtisanAdapter extends ArrayAdapter<Artisan> {
         // Options are rebuilt for every row. A gray fill shows while loading and place_holder
         // shows for an empty or failed URI. Images are cached in memory only, and RGB_565 uses 2
         // bytes per pixel instead of 4.
-        ImageLoader.getInstance().displayImage(url, imageView,options_multi_bloc);
+        ImageLoader.getInstance().displayImage(url, imageView,options);
 
 // Return the completed view to render on screen
         return convertView;

@@ -29,10 +29,6 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
 
     public RechercheEventAdapter(Context context, List<Event> events) {
         super(context, 0, events);
-        HashMap<String, String> headers = new HashMap<String, String>();
-        String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
-        headers.put("Authorization", auth);
         this.context = context;
     }
 
@@ -40,7 +36,7 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
         Event event = getItem(position);
-        Typeface noveBook = Typeface.createFromAsset(context.getAssets(), "helveticaneuelight.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "helveticaneuelight.ttf");
 
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
@@ -49,16 +45,15 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
         // Lookup view for data population
         ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
         TextView tvName = (TextView) convertView.findViewById(R.id.name);
-        tvName.setTypeface(noveBook);
-        // This view is R.id.date; it shows the formatted period, not an owner.
-        TextView tvOwner = (TextView) convertView.findViewById(R.id.date);
-        tvOwner.setTypeface(noveBook);
+        tvName.setTypeface(font);
+        TextView tvDate = (TextView) convertView.findViewById(R.id.date);
+        tvDate.setTypeface(font);
         TextView tvLieu=(TextView) convertView.findViewById(R.id.lieu);
-        tvLieu.setTypeface(noveBook);
+        tvLieu.setTypeface(font);
         tvName.setText(event.getName());
         // The address shown is adresse2, prefixed with a space.
         tvLieu.setText(" " + event.getAdresse2());
-        delaiChanger(event.getDateDebut(),event.getDateFin(),tvOwner);
+        delaiChanger(event.getDateDebut(),event.getDateFin(),tvDate);
 
 
         // Event images are fetched by file name from the events module, not by id.
@@ -68,7 +63,7 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
         String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
         // Display options sending the web service key as a header with the image request
-        DisplayImageOptions options_multi_bloc = new DisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(new ColorDrawable(context.getResources().getColor(R.color.gray)))
                 .showImageForEmptyUri(R.mipmap.place_holder)
                 .showImageOnFail(R.mipmap.place_holder).cacheInMemory(true)
@@ -76,7 +71,7 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
                 .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(false)
                 .considerExifParams(true)
                 .build();
-        ImageLoader.getInstance().displayImage(url, imageView,options_multi_bloc);
+        ImageLoader.getInstance().displayImage(url, imageView,options);
         // Return the completed view to render on screen
         return convertView;
     }
@@ -98,7 +93,7 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
         String jourDebutChiffre = dateDebut.substring(8, dateDebut.length());
         String anneeChiffre = dateDebut.substring(0, 4);
         String moisFin = "Error";
-        String jourFinLettre = dateFin.substring(8, dateFin.length());
+        String jourFinChiffre = dateFin.substring(8, dateFin.length());
         String anneeFinChiffre = dateFin.substring(0, 4);
         // Both switches must map the same codes to the same names, because the branch below
         // compares the names, not the codes.
@@ -185,15 +180,15 @@ public class RechercheEventAdapter extends ArrayAdapter<Event> {
         // unknown months compare equal as "Error".
         if (moisFin.equalsIgnoreCase(moisChg)) {
             if (anneeFinChiffre.equals( anneeChiffre)){
-                resultat = "Du " + jourDebutChiffre + " au " + jourFinLettre + " " + moisChg + " " + anneeChiffre;
+                resultat = "Du " + jourDebutChiffre + " au " + jourFinChiffre + " " + moisChg + " " + anneeChiffre;
             }else
-                resultat = "Du " + jourDebutChiffre + " " + moisChg + " " + anneeChiffre +" au "+jourFinLettre+" " + moisFin + " " + anneeFinChiffre;
+                resultat = "Du " + jourDebutChiffre + " " + moisChg + " " + anneeChiffre +" au "+jourFinChiffre+" " + moisFin + " " + anneeFinChiffre;
 
         } else {
             if (anneeFinChiffre.equals( anneeChiffre)){
-                resultat = "Du " + jourDebutChiffre + " " + moisChg + " au " + jourFinLettre + " " + moisFin +" " + anneeChiffre;
+                resultat = "Du " + jourDebutChiffre + " " + moisChg + " au " + jourFinChiffre + " " + moisFin +" " + anneeChiffre;
             }else
-                resultat = "Du " + jourDebutChiffre + " " + moisChg + " " + anneeChiffre +" au "+jourFinLettre+" " + moisFin + " " + anneeFinChiffre;
+                resultat = "Du " + jourDebutChiffre + " " + moisChg + " " + anneeChiffre +" au "+jourFinChiffre+" " + moisFin + " " + anneeFinChiffre;
         }
         tvDelai.setText(resultat);
     }

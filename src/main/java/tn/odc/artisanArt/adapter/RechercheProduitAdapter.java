@@ -28,11 +28,6 @@ public class RechercheProduitAdapter extends ArrayAdapter<Produit> {
     Context context;
     public RechercheProduitAdapter(Context context, List<Produit> prods) {
         super(context, 0, prods);
-        HashMap<String, String> headers = new HashMap<String, String>();
-        // Basic credentials are the web service key as the user name with an empty password.
-        String apikey = String.format("%s:%s", context.getString(R.string.CLE_WEBSERVICE), "");
-        String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
-        headers.put("Authorization", auth);
         this.context = context;
 
     }
@@ -40,7 +35,7 @@ public class RechercheProduitAdapter extends ArrayAdapter<Produit> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        Typeface noveBook = Typeface.createFromAsset(context.getAssets(), "helveticaneuelight.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "helveticaneuelight.ttf");
         Produit prod = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
@@ -49,16 +44,14 @@ public class RechercheProduitAdapter extends ArrayAdapter<Produit> {
         // Lookup view for data population
         ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
         TextView tvName = (TextView) convertView.findViewById(R.id.name);
-        tvName.setTypeface(noveBook);
+        tvName.setTypeface(font);
         TextView tvOwner = (TextView) convertView.findViewById(R.id.owner);
-        tvOwner.setTypeface(noveBook);
+        tvOwner.setTypeface(font);
         TextView tvLieu=(TextView) convertView.findViewById(R.id.lieu);
-        tvLieu.setTypeface(noveBook);
+        tvLieu.setTypeface(font);
             tvName.setText(prod.getName());
 
-          String owner=prod.getOwner();
-
-            tvOwner.setText(owner);
+            tvOwner.setText(prod.getOwner());
 
         // The region is prefixed with a space. Unlike the artisan rows, this line stays visible
         // when the region is empty.
@@ -71,7 +64,7 @@ public class RechercheProduitAdapter extends ArrayAdapter<Produit> {
         String auth = "Basic " + Base64.encodeToString(apikey.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
 // Display options sending the web service key as a header with the image request
-        DisplayImageOptions options_multi_bloc = new DisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(new ColorDrawable(context.getResources().getColor(R.color.gray)))
                 .showImageForEmptyUri(R.mipmap.place_holder)
                 .showImageOnFail(R.mipmap.place_holder).cacheInMemory(true)
@@ -81,7 +74,7 @@ public class RechercheProduitAdapter extends ArrayAdapter<Produit> {
                 .build();
         // Same options as the other search adapters: a gray fill while loading, place_holder for
         // an empty or failed URI, memory cache only, RGB_565 at 2 bytes per pixel.
-        ImageLoader.getInstance().displayImage(url, imageView, options_multi_bloc);
+        ImageLoader.getInstance().displayImage(url, imageView, options);
 // Return the completed view to render on screen
         return convertView;
     }
