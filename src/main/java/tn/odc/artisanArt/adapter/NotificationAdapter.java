@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,7 +23,6 @@ import tn.odc.artisanArt.ListSousCategorieActivity;
 import tn.odc.artisanArt.ProduitProfile;
 import tn.odc.artisanArt.R;
 import tn.odc.artisanArt.model.Notification;
-import tn.odc.artisanArt.utils.AppConfig;
 
 /**
  * List of notifications. Tapping a row opens the screen that matches the notification type.
@@ -33,9 +30,6 @@ import tn.odc.artisanArt.utils.AppConfig;
 public class NotificationAdapter extends BaseAdapter {
     AppCompatActivity context;
     ArrayList<Notification> list;
-    DisplayImageOptions options;
-    String url;
-    AppConfig appConfig;
 
     public NotificationAdapter(AppCompatActivity context, ArrayList<Notification> list) {
         this.context = context;
@@ -73,7 +67,7 @@ public class NotificationAdapter extends BaseAdapter {
 
             Holder = new ViewHolder();
             Holder.description = (TextView) view.findViewById(R.id.desc);
-            Holder.setTime = (TextView) view.findViewById(R.id.date);
+            Holder.date = (TextView) view.findViewById(R.id.date);
 
             view.setTag(Holder);
         } else Holder = (ViewHolder) view.getTag();
@@ -86,10 +80,10 @@ public class NotificationAdapter extends BaseAdapter {
         String time = timeConverter(list.get(i).getDate());
 
         if (!time.isEmpty()) {
-            Holder.setTime.setText(time);
-            Holder.setTime.setTypeface(font);
-            Holder.setTime.setVisibility(View.VISIBLE);
-        } else Holder.setTime.setVisibility(View.GONE);
+            Holder.date.setText(time);
+            Holder.date.setTypeface(font);
+            Holder.date.setVisibility(View.VISIBLE);
+        } else Holder.date.setVisibility(View.GONE);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +129,7 @@ public class NotificationAdapter extends BaseAdapter {
 
     static class ViewHolder {
         TextView description;
-        TextView setTime;
+        TextView date;
 
 
     }
@@ -154,8 +148,7 @@ public class NotificationAdapter extends BaseAdapter {
             Date notifDate = format.parse(date);
             long time = notifDate.getTime();
 
-            Date curenttime = new Date();
-            long cTime = curenttime.getTime();
+            long cTime = new Date().getTime();
             long diff = cTime - time;
             // Minutes and hours are remainders within the hour and the day. The day count is
             // truncated, so 47 hours gives day 1 and hours 23.
