@@ -26,7 +26,6 @@ public class CategorieAdapter extends BaseAdapter {
     AppCompatActivity context;
     LayoutInflater Inflater;
     ArrayList<HashMap<String, String>> data;
-    String Url;
     AppConfig appConfig;
 
 
@@ -76,10 +75,10 @@ public class CategorieAdapter extends BaseAdapter {
 
 
         // A missing "id" key puts the text "null" into this URL.
-        Url = "https://www.crafts-portal.example/api/images/categories/" + data
+        String url = "https://www.crafts-portal.example/api/images/categories/" + data
                 .get(position).get("id") + "/category_default";
 
-        ImageLoader.getInstance().displayImage(Url,
+        ImageLoader.getInstance().displayImage(url,
                 Holder.Image, appConfig.options);
         Holder.nom.setText(data.get(position).get("nom"));
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ public class GridProduitsProfileAdapter extends BaseAdapter {
     ArrayList<HashMap<String, String>> data;
     String id;
     LayoutInflater Inflater;
-    private DisplayImageOptions options;
 
     /**
      * id is the product id shared by every image URL. The context must be an AppCompatActivity

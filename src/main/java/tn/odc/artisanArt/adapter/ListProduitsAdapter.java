@@ -26,7 +26,6 @@ public class ListProduitsAdapter extends BaseAdapter {
     AppCompatActivity context;
     AppConfig appConfig;
     ArrayList<HashMap<String, String>> data;
-    String Url;
     LayoutInflater Inflater;
 
     public ListProduitsAdapter(AppCompatActivity context, ArrayList<HashMap<String, String>> data) {
@@ -89,8 +88,8 @@ public class ListProduitsAdapter extends BaseAdapter {
 
         // The URL has the form products/<product id>/<image id>. A missing key becomes the text
         // "null" in the URL.
-        Url="https://www.craftsite.example/api/images/products/"+data.get(position).get("id")+"/"+data.get(position).get("idImage");
-        ImageLoader.getInstance().displayImage(Url, Holder.Image, appConfig.options);
+        String url = "https://www.craftsite.example/api/images/products/"+data.get(position).get("id")+"/"+data.get(position).get("idImage");
+        ImageLoader.getInstance().displayImage(url, Holder.Image, appConfig.options);
         try{
         Holder.nom.setText(data.get(position).get("nom"));}
         catch (NullPointerException e){

@@ -26,7 +26,6 @@ public class ProduitsAdapter extends BaseAdapter {
 	AppCompatActivity context;
 	ArrayList<HashMap<String, String>> data;
 	LayoutInflater Inflater;
-	String Url;
 	AppConfig appConfig;
 
 	public ProduitsAdapter(AppCompatActivity context,
@@ -98,10 +97,10 @@ public class ProduitsAdapter extends BaseAdapter {
 
 			// Image path is the product id, then the image id: id "12" and idImage "7" give
 			// ".../products/12/7".
-			Url = "https://www.crafts-store.example/api/images/products/"
+			String url = "https://www.crafts-store.example/api/images/products/"
 					+ data.get(position).get("id") + "/"
 					+ data.get(position).get("idImage");
-			ImageLoader.getInstance().displayImage(Url, Holder.Image,
+			ImageLoader.getInstance().displayImage(url, Holder.Image,
 					appConfig.options);
 
 			try {

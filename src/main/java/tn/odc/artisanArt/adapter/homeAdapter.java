@@ -26,8 +26,8 @@ public class homeAdapter extends ArrayAdapter<HashMap<String, String>> {
     AppCompatActivity context;
     AppConfig appConfig;
 
-    public homeAdapter(AppCompatActivity context, ArrayList<HashMap<String,String>> ride) {
-        super(context, 0, ride);
+    public homeAdapter(AppCompatActivity context, ArrayList<HashMap<String,String>> items) {
+        super(context, 0, items);
         this.context = context;
         appConfig = (AppConfig) context.getApplication();
     }
