@@ -69,13 +69,11 @@ public class JSONaLaUne {
                         // Parsing json object response
                         try {
                             // Getting JSON Array node
-                            JSONObject arr, object;
-                            object=response.getJSONArray("a_la_unes").getJSONObject(0);
-                            arr = object;
-                            String Type = arr.getString("type");
-                            final String id = arr.getString("id_a_la_une");
+                            JSONObject object = response.getJSONArray("a_la_unes").getJSONObject(0);
+                            String type = object.getString("type");
+                            final String id = object.getString("id_a_la_une");
                             // Load the details matching the highlighted item's type
-                            switch (Type){
+                            switch (type){
                                 case "artisant":
                                     makeRequestArtisan(id);
                                     break;
