@@ -267,14 +267,14 @@ public class JSONaLaUne {
                                 mapOBJECT.put("description", object.getString("description"));
                                 mapOBJECT.put("video_url", object.getString("video_url"));
                                 mapOBJECT.put("type","produit");
-                                JSONArray Images=object.getJSONObject("associations").getJSONArray("images");
-                                for (int j = 0; j < Images.length(); j++) {
-                                    object = Images.getJSONObject(j);
+                                JSONArray images=object.getJSONObject("associations").getJSONArray("images");
+                                for (int j = 0; j < images.length(); j++) {
+                                    JSONObject image = images.getJSONObject(j);
                                     items=new HashMap<String, String>();
-                                    items.put("id", object.getString("id"));
-                                    JSONaLaUne.this.Images.add(items);
+                                    items.put("id", image.getString("id"));
+                                    Images.add(items);
                                 }
-                                mapOBJECT.put("Images", JSONaLaUne.this.Images);
+                                mapOBJECT.put("Images", Images);
                                 dataOBJECT.add(mapOBJECT);
                             }
                             setProduitData(dataOBJECT);
