@@ -180,13 +180,13 @@ public class JSONListActualites {
         homeAdapter adapter = new homeAdapter(context, data);
         // Assign adapter to GridView
         gridViewManager gridViewManager = new gridViewManager();
-        int imageHeight = 165;
+        int itemSize = 165;
         if(isTablet(context)){
-            imageHeight = 265;
+            itemSize = 265;
         }
         // data.size() includes the sentinel cell, so the grid is sized for it too; large screens
-        // get the taller image height.
-        gridViewManager.setSettings(gridActualitésList, data.size(), windowManager, imageHeight);
+        // get the wider cells.
+        gridViewManager.setSettings(gridActualitésList, data.size(), windowManager, itemSize);
         gridActualitésList.setAdapter(adapter);
         gridActualitésList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -492,10 +492,10 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
     public void setArtisanlistHome(final ArrayList<HashMap<String, String>> data) {
         homeAdapter adapter = new homeAdapter(context, data);
         gridViewManager gridViewManager = new gridViewManager();
-        int alpha = 165;
+        int itemSize = 165;
         if (isTablet(context))
-            alpha = 265;
-        gridViewManager.setSettings(artisansGridView, data.size(), windowManager, alpha);
+            itemSize = 265;
+        gridViewManager.setSettings(artisansGridView, data.size(), windowManager, itemSize);
         artisansGridView.setAdapter(adapter);
 
         artisansGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

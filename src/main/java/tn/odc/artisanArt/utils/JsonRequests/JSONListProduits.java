@@ -534,10 +534,10 @@ public class JSONListProduits {
     public void setProduitslistHome(final ArrayList<HashMap<String, String>> data) {
         ProduitsAdapter adapter = new ProduitsAdapter(context, data);
         gridViewManager gridViewManager = new gridViewManager();
-        int limit = 165;
+        int itemSize = 165;
         if (isTablet(context))
-            limit = 265;
-        gridViewManager.setSettings(gridProduitsList, data.size(), windowManager, limit);
+            itemSize = 265;
+        gridViewManager.setSettings(gridProduitsList, data.size(), windowManager, itemSize);
         gridProduitsList.setAdapter(adapter);
         gridProduitsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
