@@ -54,7 +54,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
 
     ArrayList<HashMap<String, String>> data = new ArrayList<>();
     HashMap<String, String> map;
-    int i;
+    int regionReplies;
     WindowManager windowManager;
     GridView artisansGridView;
     AppCompatActivity context;
@@ -361,7 +361,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
 
     private void wsGetRegionName(final HashMap<String, String> map, final int max) {
         String urlR = "https://www.craft-market.example/api/addresses/?output_format=JSON&display=full&filter[id_supplier]=";
-        i = 0;
+        regionReplies = 0;
         final AppConfig appConfig = (AppConfig) context.getApplication();
         if (map != null) {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urlR + map.get("id"), (String) null,
@@ -379,9 +379,9 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            i++;
+                            regionReplies++;
                             loading = false;
-                            if (i == max) {
+                            if (regionReplies == max) {
                                 noRstFound.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                                 if (!noMoreData)
@@ -398,9 +398,9 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                         Toast.makeText(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG).show();
                     }
                     progressBar.setVisibility(View.GONE);
-                    i++;
+                    regionReplies++;
                     loading = false;
-                    if (i == max) {
+                    if (regionReplies == max) {
                         noRstFound.setVisibility(View.GONE);
                         if (!noMoreData)
                             setListFull();

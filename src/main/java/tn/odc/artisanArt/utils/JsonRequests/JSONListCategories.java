@@ -53,7 +53,7 @@ import tn.odc.artisanArt.utils.gridViewManager;
 
 public class JSONListCategories {
 
-    int i = 10;
+    int offset = 10;
     ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
     HashMap<String, String> map;
     AppCompatActivity context;
@@ -329,7 +329,7 @@ public class JSONListCategories {
                         }
                     }
 
-                    i = i+10;
+                    offset = offset+10;
 
 
                     categorieAdapter.notifyDataSetChanged();
@@ -516,9 +516,9 @@ public class JSONListCategories {
     public void customLoadMore(int nbResult) {
 
         if (id_parent.equalsIgnoreCase("2"))
-            url = "https://www.craftshop.example/api/categories/?output_format=JSON&display=full&filter[active]=1&filter[id_parent]=2&limit=" + i + ",10&sort=id_DESC";
+            url = "https://www.craftshop.example/api/categories/?output_format=JSON&display=full&filter[active]=1&filter[id_parent]=2&limit=" + offset + ",10&sort=id_DESC";
         else
-            url = "https://www.craftshop.example/api/categories/?output_format=JSON&display=full&limit=10&filter[active]=1&filter[id_parent]=" + id_parent + "&limit=" + i + ",10&sort=id_DESC";
+            url = "https://www.craftshop.example/api/categories/?output_format=JSON&display=full&limit=10&filter[active]=1&filter[id_parent]=" + id_parent + "&limit=" + offset + ",10&sort=id_DESC";
 
         makeRequestLoadMore(nbResult);
     }
