@@ -203,9 +203,9 @@ public class JSONDetailSupplierOfProduct {
             txtArtisanAccroche.setText(context.getString(R.string.accroche,map.get("accroche")));
         }
 
-        ArtisanName.setText((String)map.get("nom"));
+        ArtisanName.setText(map.get("nom"));
         // total_ratings must be numeric text, e.g. "4.5" gives four and a half stars.
-        SupplierRatings.setRating(Float.valueOf((String)map.get("total_ratings")));
+        SupplierRatings.setRating(Float.valueOf(map.get("total_ratings")));
         String Avis = context.getString(R.string.Avis,map.get("ratings_nbr"));
         SupplierAvis.setText(Avis);
         // With flag 1 no click handlers are set, and image, container and ratings are hidden

@@ -195,9 +195,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                         artisansRecyclerView.setVisibility(View.GONE);
                     }
                     noMoreData = true;
-                    Toast toast;
-                    toast = Toast.makeText(context, "Pas plus de résultats à afficher", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, "Pas plus de résultats à afficher", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {

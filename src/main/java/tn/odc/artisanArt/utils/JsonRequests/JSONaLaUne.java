@@ -257,10 +257,10 @@ public class JSONaLaUne {
                                 Images=new ArrayList<HashMap<String, String>>();
                                 JSONObject object = arr.getJSONObject(i);
                                 mapOBJECT=new HashMap<String, Object>();
-                                mapOBJECT.put("id",String.valueOf(object.getString("id")));
-                                mapOBJECT.put("id_manufacturer",String.valueOf(object.getString("id_manufacturer")));
-                                mapOBJECT.put("id_supplier",String.valueOf(object.getString("id_supplier")));
-                                mapOBJECT.put("id_category_default",String.valueOf(object.getString("id_category_default")));
+                                mapOBJECT.put("id",object.getString("id"));
+                                mapOBJECT.put("id_manufacturer",object.getString("id_manufacturer"));
+                                mapOBJECT.put("id_supplier",object.getString("id_supplier"));
+                                mapOBJECT.put("id_category_default",object.getString("id_category_default"));
                                 mapOBJECT.put("idImage",object.getString("id_default_image"));
                                 mapOBJECT.put("price",object.getString("price"));
                                 mapOBJECT.put("nom", object.getString("name"));
