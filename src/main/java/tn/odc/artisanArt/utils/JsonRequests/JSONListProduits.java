@@ -121,11 +121,11 @@ public class JSONListProduits {
         this.context = context;
         this.isFromFilter = true;
 
-        Region Region = new Region();
-        Regions = Region.GetRegionsIds(SelectedRegions);
+        Region region = new Region();
+        Regions = region.GetRegionsIds(SelectedRegions);
 
-        Categorie Categorie = new Categorie();
-        Categories = Categorie.getCatégoriesIds(SelectedCatégories);
+        Categorie categorie = new Categorie();
+        Categories = categorie.getCatégoriesIds(SelectedCatégories);
 
         progressBar = (ProgressBar) context.findViewById(R.id.ProgressBar);
         No_products_found = (LinearLayout) context.findViewById(R.id.No_Products);
@@ -166,7 +166,7 @@ public class JSONListProduits {
 
         if (!SelectedRegions.isEmpty()) {
             BtnSelectedRegions.setVisibility(View.VISIBLE);
-            txtSelectedRegions.setText(Region.GetRegionsNames(SelectedRegions));
+            txtSelectedRegions.setText(region.GetRegionsNames(SelectedRegions));
 
             BtnSelectedRegions.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,7 +188,7 @@ public class JSONListProduits {
 
         if (!SelectedCatégories.isEmpty()) {
             BtnSelectedCatégories.setVisibility(View.VISIBLE);
-            txtSelectedCatégories.setText(Categorie.getCatégoriesNames(SelectedCatégories));
+            txtSelectedCatégories.setText(categorie.getCatégoriesNames(SelectedCatégories));
             BtnSelectedCatégories.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
