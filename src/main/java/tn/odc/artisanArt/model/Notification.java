@@ -111,8 +111,8 @@ public class Notification extends Model implements Serializable {
        */
         if(count>30){
             int toDelete = count-30;
-            ArrayList<Notification> notifIds=(ArrayList<Notification>) new Select().from(Notification.class).limit(toDelete).execute();
-            for(Notification n:notifIds){
+            ArrayList<Notification> surplus=(ArrayList<Notification>) new Select().from(Notification.class).limit(toDelete).execute();
+            for(Notification n:surplus){
                 new Delete().from(Notification.class)
                         .where("id = ?",n.getId() )
                         .execute();
