@@ -60,8 +60,8 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
 
     private LinearLayout btnFacebook;
 
-    private String pish;
-    private String pas;
+    private String htmlHead;
+    private String htmlTail;
 
     private WebView wvDescription;
 
@@ -126,7 +126,7 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
     private void showMessage() {
 
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.global_notification, null);
+        View convertView = getLayoutInflater().inflate(R.layout.global_notification, null);
         alertDialog.setView(convertView);
         final android.support.v7.app.AlertDialog alert = alertDialog.create();
 
@@ -141,8 +141,8 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setScrollbarFadingEnabled(false);
         message.setText(getIntent().getStringExtra("global"));
-        Button b = (Button) convertView.findViewById(R.id.okButton);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) convertView.findViewById(R.id.okButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alert.dismiss();
             }
@@ -239,7 +239,7 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
         flagHeart = false;
 
 
-        pish = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont; "
+        htmlHead = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont; "
                 + "src: url(\"file:///android_asset/helveticaneuelight.ttf\")" + "}"
                 + " body {margin:0;padding:0;" + "color:#000000;" + "font-style: normal;"
                 + "font-size:17px;"
@@ -247,7 +247,7 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
                 + "font-family:MyFont; "
                 + "text-align: justify;" + "} "
                 + "</style></head><body>";
-        pas = "</body></html>";
+        htmlTail = "</body></html>";
 
         more = false;
 
@@ -381,7 +381,7 @@ public class ActualiteProfile extends AppCompatActivity implements View.OnClickL
         dateChanger(dataAll.getDate(), txtDate);
 
 
-        String myHtmlString = pish + dataAll.getDescription() + pas;
+        String myHtmlString = htmlHead + dataAll.getDescription() + htmlTail;
         wvDescription.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         wvDescription.loadDataWithBaseURL(null, myHtmlString, "text/html", "UTF-8", null);
 
