@@ -73,7 +73,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class EventProfile extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback, ActivityCompat.OnRequestPermissionsResultCallback {
     private ScrollView scrollView;
     private TextView txtTitre, txtDate, txtDelai, txtAddress;
-    private TextView wvDescription, txtAddress2;
+    private TextView txtDescription, txtAddress2;
     private ImageView imgPrincipal, imgMoreLess;
     private LinearLayout btnFacebook;
     private LinearLayout btnCall;
@@ -81,7 +81,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
     private LinearLayout barMoreLess;
     private TextView txtMoreLess;
     private TextView btnItineraire;
-    private LatLng Postion;
+    private LatLng location;
     DisplayImageOptions options;
     private RelativeLayout llMap;
     Event dataAll = new Event();
@@ -91,7 +91,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
     user currentUser=new user();
     private GoogleApiClient client;
     private ImageView addToCalendarIcon;
-    MapFragment googleMap;
+    MapFragment mapFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +177,8 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setScrollbarFadingEnabled(false);
         message.setText(getIntent().getStringExtra("global"));
-        Button b = (Button) convertView.findViewById(R.id.okButton);
-        b.setOnClickListener(
+        Button okButton = (Button) convertView.findViewById(R.id.okButton);
+        okButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -245,8 +245,8 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
     }// end volley request
 
     private void initializeMap() {
-        googleMap = (MapFragment) getFragmentManager().findFragmentById(R.id.map_event);
-        googleMap.getMapAsync(this);
+        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map_event);
+        mapFragment.getMapAsync(this);
     }
 
     public void initiationVar() {
@@ -268,7 +268,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
         txtDelai = (TextView) this.findViewById(R.id.txt_Delai_Event);
         btnFacebook = (LinearLayout) this.findViewById(R.id.btn_Facebook_Event);
         btnCall = (LinearLayout) this.findViewById(R.id.btn_Call_Event);
-        wvDescription = (TextView) this.findViewById(R.id.txt_Description_Event);
+        txtDescription = (TextView) this.findViewById(R.id.txt_Description_Event);
         barMoreLess = (LinearLayout) this.findViewById(R.id.bar_MoreLess_Event);
         txtMoreLess = (TextView) this.findViewById(R.id.text_MoreLess_Event);
         imgMoreLess = (ImageView) this.findViewById(R.id.img_MoreLess_Event);
@@ -298,7 +298,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
             btnCall.setVisibility(View.VISIBLE);
             btnCall.setOnClickListener(this);
         }
-        wvDescription.setText(Html.fromHtml(dataAll.getDescription()));
+        txtDescription.setText(Html.fromHtml(dataAll.getDescription()));
         if (dataAll.getImageName() != null && !dataAll.getImageName().equals("")) {
             ImageLoader.getInstance().displayImage("https://www.eventhub.example/modules/khomsaevents/views/img/" + dataAll.getImageName(), imgPrincipal, options, null);
         }
@@ -320,18 +320,18 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
         }
         barMoreLess.setOnClickListener(this);
         btnItineraire.setOnClickListener(this);
-        wvDescription
+        txtDescription
                 .getViewTreeObserver()
                 .addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
 
                             @Override
                             public void onGlobalLayout() {
-                                if (wvDescription.getLineCount() < 9) {
+                                if (txtDescription.getLineCount() < 9) {
                                     barMoreLess.setVisibility(View.GONE);
 
                                 } else {
-                                    wvDescription.setMaxLines(8);
+                                    txtDescription.setMaxLines(8);
 
                                 }
                             }
@@ -342,7 +342,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
                 llMap.setVisibility(View.GONE);
             } else {
                 llMap.setVisibility(View.VISIBLE);
-                Postion = new LatLng(Double.parseDouble(dataAll.getLatitude()), Double.parseDouble(dataAll.getLongitude()));
+                location = new LatLng(Double.parseDouble(dataAll.getLatitude()), Double.parseDouble(dataAll.getLongitude()));
                 initializeMap();
             }
         } catch (Exception e) {
@@ -373,12 +373,12 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
         }
         if (v == barMoreLess) {
             if (more == false) {
-                wvDescription.setMaxLines(100);
+                txtDescription.setMaxLines(100);
                 txtMoreLess.setText(R.string.text_Close);
                 imgMoreLess.setImageResource(R.mipmap.arrhaut);
                 more = true;
             } else {
-                wvDescription.setMaxLines(8);
+                txtDescription.setMaxLines(8);
                 scrollView.scrollTo(0, scrollView.getTop());
                 txtMoreLess.setText(R.string.text_More);
                 imgMoreLess.setImageResource(R.mipmap.arr);
@@ -492,7 +492,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
         String moisFinChiffre = dateFin.substring(5, 7);
         String jourDebutChiffre = dateDebut.substring(8, dateDebut.length());
         String anneeChiffre = dateDebut.substring(0, 4);
-        String jourFinLettre = dateFin.substring(8, dateFin.length());
+        String jourFinChiffre = dateFin.substring(8, dateFin.length());
         String anneeFinChiffre = dateFin.substring(0, 4);
         String moisLettre = "Error";
         String moisFin = "Error";
@@ -574,18 +574,18 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
         }
         if (moisFin.equalsIgnoreCase(moisLettre)) {
             if (anneeFinChiffre.equals(anneeChiffre)) {
-                dateDebut = "  Du " + jourDebutChiffre + " au " + jourFinLettre + " " + moisLettre + " " + anneeChiffre;
+                dateDebut = "  Du " + jourDebutChiffre + " au " + jourFinChiffre + " " + moisLettre + " " + anneeChiffre;
 
             } else {
-                dateDebut = "  Du " + jourDebutChiffre + " " + moisLettre + " " + anneeChiffre + " au " + jourFinLettre + " " + moisFin + " " + anneeFinChiffre;
+                dateDebut = "  Du " + jourDebutChiffre + " " + moisLettre + " " + anneeChiffre + " au " + jourFinChiffre + " " + moisFin + " " + anneeFinChiffre;
 
             }
         } else {
             if (anneeFinChiffre.equals(anneeChiffre)) {
-                dateDebut = "  Du " + jourDebutChiffre + " " + moisLettre + " au " + jourFinLettre + " " + moisFin + " " + anneeChiffre;
+                dateDebut = "  Du " + jourDebutChiffre + " " + moisLettre + " au " + jourFinChiffre + " " + moisFin + " " + anneeChiffre;
 
             } else {
-                dateDebut = "  Du " + jourDebutChiffre + " " + moisLettre + " " + anneeChiffre + " au " + jourFinLettre + " " + moisFin + " " + anneeFinChiffre;
+                dateDebut = "  Du " + jourDebutChiffre + " " + moisLettre + " " + anneeChiffre + " au " + jourFinChiffre + " " + moisFin + " " + anneeFinChiffre;
 
             }
         }
@@ -630,11 +630,10 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
             width = 40;
         }
         BitmapDrawable bitmapdraw = (BitmapDrawable) ContextCompat.getDrawable(context, R.mipmap.pin);
-        Bitmap b = bitmapdraw.getBitmap();
-        Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Postion, 13));
+        Bitmap smallMarker = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), width, height, false);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
 
-        googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(smallMarker)).position(Postion).flat(true)).showInfoWindow();
+        googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(smallMarker)).position(location).flat(true)).showInfoWindow();
     }
 
     public static boolean isTablet(Context context) {
@@ -646,9 +645,8 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
     LinearLayout addToCalendar;
 
     public void addToCalendar(View v) {
-        user User=new user();
         SessionManger sessionManger = new SessionManger(this);
-        User = User.getUserByID(sessionManger.getUserID());
+        user User = new user().getUserByID(sessionManger.getUserID());
         FragmentManager fm = getSupportFragmentManager();
         if (User.Anonymous) {
             new CreateAccountDialog().show(fm, "dialog");
@@ -674,7 +672,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
         addToCalendarTitle.setEnabled(false);
         addToCalendarIcon.setEnabled(false);
         currentUser = currentUser.getUserByID(sessionManger.getUserID());
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 addToCalendar.setEnabled(true);
@@ -741,7 +739,7 @@ public class EventProfile extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(context).addToRequestQueue(request);
     }
 
     @Override
