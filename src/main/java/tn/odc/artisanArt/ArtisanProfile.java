@@ -107,7 +107,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     user User;
     private boolean mIsAvatarShown = true;
     gridViewManager gridViewManager;
-    private static LatLng Postion;
+    private static LatLng location;
     String type;
     AppCompatActivity context;
     DisplayImageOptions options;
@@ -137,15 +137,15 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     ImageView img_abonnement, SupplierGalleryViewer;
     CircleImageView Image_Profile;
     NestedScrollView MyScroll;
-    AppBarLayout aappbar;
+    AppBarLayout appBar;
     Boolean more = false;
     FrameLayout YoutubeContainer;
     ScrollViewExt scrollView;
-    MapFragment googleMap;
+    MapFragment mapFragment;
     ImageView youTubethumbnail;
     private Tooltip.TooltipView mTooltipView;
 
-    public static String extractYoutubeTId(String ytUrl) {
+    public static String extractYoutubeId(String ytUrl) {
         String vId = ytUrl;
         String regex = ".*(?:youtu.be\\/|v\\/|u\\/\\w\\/|embed\\/|e\\/|watch\\?v=|watch\\?.*v=)([^#&\\?]*)";
         Pattern pattern = Pattern.compile(regex);
@@ -162,7 +162,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
         }
         if (isTablet(this)) {
@@ -223,9 +223,8 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
         flecheGauche = (ImageView) findViewById(R.id.left_arrow);
         ArtisanGallery = (GridView) findViewById(R.id.Gallery);
         windowManager = getWindowManager();
-        User = new user();
         SessionManger session = new SessionManger(this);
-        User = User.getUserByID(session.getUserID());
+        User = new user().getUserByID(session.getUserID());
         Intent intent = getIntent();
         id_supplier = intent.getStringExtra("id_supplier");
         CheckPromo();
@@ -248,10 +247,10 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                 img_abonnement.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.desabonner));
             }
         }
-        aappbar = (AppBarLayout) findViewById(R.id.appbar);
-        assert aappbar != null;
-        mMaxScrollSize = aappbar.getTotalScrollRange();
-        aappbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBar = (AppBarLayout) findViewById(R.id.appbar);
+        assert appBar != null;
+        mMaxScrollSize = appBar.getTotalScrollRange();
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (mMaxScrollSize == 0) {
@@ -284,7 +283,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
 
     private void showMessage() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.global_notification, null);
+        View convertView = getLayoutInflater().inflate(R.layout.global_notification, null);
         alertDialog.setView(convertView);
         final AlertDialog alert = alertDialog.create();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -297,8 +296,8 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setScrollbarFadingEnabled(false);
         message.setText(getIntent().getStringExtra("global"));
-        Button b = (Button) convertView.findViewById(R.id.okButton);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) convertView.findViewById(R.id.okButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
@@ -462,9 +461,8 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    Object object = obj.get("codes_promo_artisan");
-                    if (object instanceof JSONArray) {
+                    Object codes = new JSONObject(response).get("codes_promo_artisan");
+                    if (codes instanceof JSONArray) {
                         btnCodePromo.setVisibility(View.VISIBLE);
                         btnCodePromoContainer.setVisibility(View.VISIBLE);
                     } else {
@@ -510,9 +508,8 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void getSupplierDetails(String id) {
+    public void getSupplierDetails(final String id) {
         Loader.getInstance().show(this);
-        final String Id_artisan = id;
         String url = "https://www.shopfront.example/ws/getartisans.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -524,8 +521,8 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                     map.put("id", object.getString("id"));
                     map.put("nom", object.getString("name"));
                     map.put("video_url", object.getString("video_url"));
-                    JSONObject object1 = object.getJSONObject("description");
-                    map.put("description", object1.getString("language"));
+                    JSONObject description = object.getJSONObject("description");
+                    map.put("description", description.getString("language"));
                     map.put("latitude", object.getString("latitude"));
                     map.put("longitude", object.getString("longitude"));
                     map.put("type", object.getString("type"));
@@ -552,7 +549,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                         txtAdress.setText(Adress);
                         txtAdress.setVisibility(View.VISIBLE);
                     }
-                    Postion = new LatLng(Double.valueOf(object.getDouble("latitude")), Double.valueOf(object.getDouble("longitude")));
+                    location = new LatLng(object.getDouble("latitude"), object.getDouble("longitude"));
 
                     //init artisan details
                     initArtisanDetails(map.get("nom"), map.get("description"), map.get("total_ratings"), map.get("ratings_nbr"), map.get("accroche"));
@@ -562,7 +559,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
 
                     JSONListProduitsOfArtisan jsonListProduitsOfArtisan = new JSONListProduitsOfArtisan(4, context, windowManager, map.get("id"));
                     jsonListProduitsOfArtisan.makeLimitedRequest();
-                    initilizeMap();
+                    initializeMap();
                     if ((emptyNumber(PhoneNumber1) && emptyNumber(PhoneNumber2)) || (!validNumber(PhoneNumber1) && !validNumber(PhoneNumber2))) {
                         callContainer.setVisibility(View.GONE);
                         mailContainer.setVisibility(View.GONE);
@@ -808,7 +805,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("id_artisan", Id_artisan);
+                params.put("id_artisan", id);
                 return params;
             }
 
@@ -874,10 +871,10 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
             Images.add("https://www.shopfront.example/api/images/suppliers/" + id_supplier);
             flecheDroite.setVisibility(View.GONE);
             scrollView.setScrollViewListener(this);
-            int alpha = 120;
+            int itemSize = 120;
             if (isTablet(context))
-                alpha = 220;
-            gridViewManager.setSettings(ArtisanGallery, Images.size(), windowManager, alpha);
+                itemSize = 220;
+            gridViewManager.setSettings(ArtisanGallery, Images.size(), windowManager, itemSize);
             ArtisanGallery.setAdapter(new SupplierGalleryAdapter(this, Images, id_supplier));
             SetImageViewer(Images.get(0));
             SupplierGalleryViewer.setTag(0);
@@ -962,7 +959,7 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
         txt_abonnement.setVisibility(View.GONE);
         img_abonnement.setVisibility(View.GONE);
         abonnementContainer.setEnabled(false);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Url,
+        StringRequest request = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1028,12 +1025,12 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
                 return params;
             }
         };
-        MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(context).addToRequestQueue(request);
     }
 
-    private void initilizeMap() {
-        googleMap = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        googleMap.getMapAsync(this);
+    private void initializeMap() {
+        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -1046,12 +1043,12 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
         }
         BitmapDrawable bitmapdraw = (BitmapDrawable) ContextCompat.getDrawable(context, R.mipmap.pin);
         Bitmap smallMarker = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), width, height, false);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Postion, 13));
-        googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(smallMarker)).position(Postion).title(name.getText().toString()).flat(true)).showInfoWindow();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
+        googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(smallMarker)).position(location).title(name.getText().toString()).flat(true)).showInfoWindow();
     }
 
     public void initYoutube(String video_url) {
-        VIDEO_ID = extractYoutubeTId(video_url);
+        VIDEO_ID = extractYoutubeId(video_url);
         if (VIDEO_ID.isEmpty() || (VIDEO_ID.length() != 11)) {
             YoutubeContainer.setVisibility(View.GONE);
             txtVideo.setVisibility(View.GONE);
@@ -1147,9 +1144,9 @@ public class ArtisanProfile extends AppCompatActivity implements AdapterView.OnI
     public void onBackPressed() {
         if (isTaskRoot()) {
             if (getIntent().hasExtra("source")) {
-                Intent intent1 = new Intent(this, ListNotificationsActivity.class);
-                intent1.putExtra("source", "notif");
-                startActivity(intent1);
+                Intent intent = new Intent(this, ListNotificationsActivity.class);
+                intent.putExtra("source", "notif");
+                startActivity(intent);
                 finish();
             } else
                 super.onBackPressed();
