@@ -82,7 +82,7 @@ import tn.odc.artisanArt.utils.gridViewManager;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class ProduitProfile extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener,ScrollViewListener {
-        AppBarLayout aappbar;
+        AppBarLayout appBar;
         private int mMaxScrollSize;
         private Toolbar toolbar;
         LinearLayout BtnRating;
@@ -131,7 +131,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
     }
 
     public static String html2text(String html) {
-        return String.valueOf(Jsoup.parse(html).text());
+        return Jsoup.parse(html).text();
     }
 
     @Override
@@ -173,9 +173,8 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
         btnCodePromo.setOnClickListener(this);
 
         // Load the current user from the session
-        User = new user();
         SessionManger session = new SessionManger(this);
-        User = User.getUserByID(session.getUserID());
+        User = new user().getUserByID(session.getUserID());
         // Get intent from other classes
        intent = getIntent();
         if (intent.hasExtra("who") && intent.getStringExtra("who").equals("notif")){
@@ -269,8 +268,8 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
 
         message.setText(getIntent().getStringExtra("global"));
 
-        Button b = (Button) convertView.findViewById(R.id.okButton);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) convertView.findViewById(R.id.okButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
@@ -282,9 +281,9 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.menu_button:
-                FragmentTransaction fm0 = getSupportFragmentManager().beginTransaction();
-                MenuFragment dialogFragment0 = new MenuFragment();
-                dialogFragment0.show(fm0, "fragment_edit_name");
+                FragmentTransaction menuTransaction = getSupportFragmentManager().beginTransaction();
+                MenuFragment menu = new MenuFragment();
+                menu.show(menuTransaction, "fragment_edit_name");
                 break;
             case R.id.BtnRating:
                 // Anonymous users are asked to create an account before rating
@@ -336,7 +335,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
     // initialisation des composants graphique initialisation des composant
     public void initVar() {
         toolbar =  findViewById(R.id.toolbar);
-        aappbar =  findViewById(R.id.appbar);
+        appBar =  findViewById(R.id.appbar);
         ActionBarLabel = (TextView) findViewById(R.id.ActionBarLabel);
         likeBtn =  findViewById(R.id.Like_button);
         BtnRating =  findViewById(R.id.BtnRating);
@@ -402,11 +401,11 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
                                 if (associations.has("images")) {
                                     JSONArray images = associations.getJSONArray("images");
                                     for (int j = 0; j < images.length(); j++) {
-                                        object = images.getJSONObject(j);
+                                        JSONObject image = images.getJSONObject(j);
                                         items = new HashMap<>();
-                                        items.put("id", object.getString("id"));
+                                        items.put("id", image.getString("id"));
                                         // If image is the default image of this product, then add it into first position
-                                        if (TextUtils.equals(object.getString("id"), map.get("idImage").toString())) {
+                                        if (TextUtils.equals(image.getString("id"), map.get("idImage").toString())) {
                                             Images.add(0, items);
                                         } else {
                                             Images.add(items);
@@ -641,7 +640,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
         //Load Picture from service
         Url = "https://www.crafts-shop.example/api/images/products/" + id_product + "/" + map.get("idImage");
         SetImageViewer(Url);
-        ProduitGalleryViewer.setTag(Integer.valueOf(0));
+        ProduitGalleryViewer.setTag(0);
         ProduitGalleryViewer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,12 +663,12 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
             horizontalScrollView.setScrollViewListener(this);
 
             WindowManager windowManager = getWindowManager();
-            gridViewManager GridChief = new gridViewManager();
-            int h=120;
+            gridViewManager gridManager = new gridViewManager();
+            int itemSize=120;
             if (isTablet(context)){
-                h=220;
+                itemSize=220;
             }
-            GridChief.setSettings(ProduitGallery, Images.size(),  windowManager,h);
+            gridManager.setSettings(ProduitGallery, Images.size(),  windowManager,itemSize);
             ProduitGallery.setAdapter(new GridProduitsProfileAdapter(this, Images, id_product));
             ProduitGallery.setOnItemClickListener(this);
         } else {
@@ -748,7 +747,7 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Url = "https://www.crafts-shop.example/api/images/products/" + id_product + "/" + Images.get(position).get("id");
         SetImageViewer(Url);
-        ProduitGalleryViewer.setTag(Integer.valueOf(position));
+        ProduitGalleryViewer.setTag(position);
     }
 
     public void SetImageViewer(String Url) {
@@ -778,10 +777,10 @@ public class ProduitProfile extends AppCompatActivity implements AdapterView.OnI
     // appBar animation when scroll down
     public void appBarAnimation() {
 
-        assert aappbar != null;
-        mMaxScrollSize = aappbar.getTotalScrollRange();
+        assert appBar != null;
+        mMaxScrollSize = appBar.getTotalScrollRange();
 
-        aappbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (mMaxScrollSize == 0)
