@@ -108,8 +108,8 @@ private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setScrollbarFadingEnabled(false);
         message.setText(getIntent().getStringExtra("global"));
-        Button b = (Button) convertView.findViewById(R.id.okButton);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) convertView.findViewById(R.id.okButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alert.dismiss();
             }
@@ -322,8 +322,7 @@ private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"
         calendar.setTime(startDate);
 
         while (calendar.getTime().before(endDate)) {
-            Date result = calendar.getTime();
-            dates.add(result);
+            dates.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         }
         dates.add(endDate);
@@ -341,8 +340,8 @@ private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"
         Date date_tmp;
         if(list.size()!=0){
         date=parseDate(list.get(0).getDateDebut());
-        for (Event l : list) {
-            date_tmp = parseDate(l.getDateDebut());
+        for (Event event : list) {
+            date_tmp = parseDate(event.getDateDebut());
             if (date_tmp.before(date))
                 date.setTime(date_tmp.getTime());
         }}
@@ -357,7 +356,7 @@ private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"
         List<com.github.sundeepk.compactcalendarview.domain.Event> bookingsFromMap = compactCalendarView.getEvents(current);
         if (bookingsFromMap != null) {
             if(bookingsFromMap.size()==0){
-                if(((ArrayList<Event>) new Event().selectAll()).size()!=0){
+                if(new Event().selectAll().size()!=0){
                 No_fav.setText(getResources().getString(R.string.no_fav_event_given_day));}
                 else{No_fav.setText(getResources().getString(R.string.no_fav_event));}
                 list.setVisibility(View.GONE);
