@@ -78,7 +78,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
     AppConfig appConfig;
 
     user User;
-    public static final int REQUEST_CODE = 1;
+    public static final int NEW_PASSWORD_REQUEST = 1;
     String Password = "";
     String urlUpdateuser;
     Map<String, String> params;
@@ -87,7 +87,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
         }
         setContentView(R.layout.activity_profil_manager);
@@ -128,9 +128,8 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
         Submit.setOnClickListener(this);
         imageContainer.setOnClickListener(this);
 
-        User = new user();
         SessionManger session = new SessionManger(this);
-        User = User.getUserByID(session.getUserID());
+        User = new user().getUserByID(session.getUserID());
         SetUserInfo();
         adapter = new ArrayAdapter<>(this, R.layout.row_spn, appConfig.PaysNames);
 
@@ -206,8 +205,8 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setScrollbarFadingEnabled(false);
         message.setText(getIntent().getStringExtra("global"));
-        Button b = (Button) convertView.findViewById(R.id.okButton);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) convertView.findViewById(R.id.okButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
@@ -237,8 +236,8 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
                 break;
 
             case R.id.MotDePasse:
-                Intent intent2 = new Intent(this, NewPasswordActivity.class);
-                startActivityForResult(intent2, 1);
+                Intent passwordIntent = new Intent(this, NewPasswordActivity.class);
+                startActivityForResult(passwordIntent, NEW_PASSWORD_REQUEST);
                 //GO TO THE NEW PASSWORD FORM
                 break;
 
@@ -277,15 +276,15 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
     }
 
     private String dateConverter(String dateDebut) {
-        String arrd[] = dateDebut.split("-");
-        dateDebut = arrd[2] + "-" + arrd[1] + "-" + arrd[0];
+        String parts[] = dateDebut.split("-");
+        dateDebut = parts[2] + "-" + parts[1] + "-" + parts[0];
         return dateDebut;
     }
 
     private String reverseDateConverter(String date) {
-        String[] arr = date.split("-");
-        arr[1] = String.valueOf(Integer.parseInt(arr[1]) - 1);
-        date = arr[2] + "-" + arr[1] + "-" + arr[0];
+        String[] parts = date.split("-");
+        parts[1] = String.valueOf(Integer.parseInt(parts[1]) - 1);
+        date = parts[2] + "-" + parts[1] + "-" + parts[0];
         return date;
     }
 
@@ -503,7 +502,7 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
                     imgProfile.setImageURI(Uri.fromFile(ImageProfileFile));
                     break;
 
-                case REQUEST_CODE:
+                case NEW_PASSWORD_REQUEST:
                     Password = data.getExtras().getString("Password");
                     MotDePasse.setText(Password);
                     break;
@@ -528,10 +527,10 @@ public class ProfilManagerActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        Intent intent2 = new Intent(this, HomeActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        startActivity(intent);
         finish();
         super.onBackPressed();
     }
