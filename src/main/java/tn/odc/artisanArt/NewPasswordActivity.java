@@ -58,9 +58,8 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
         btnCancel = (ImageView) findViewById(R.id.btnCancel);
         Submit.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-        User = new user();
         SessionManger session = new SessionManger(this);
-        User=User.getUserByID(session.getUserID());
+        User = new user().getUserByID(session.getUserID());
     }
 
     @Override
@@ -136,7 +135,7 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
     {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.global_notification, null);
+        View convertView = inflater.inflate(R.layout.global_notification, null);
         alertDialog.setView(convertView);
         final AlertDialog alert = alertDialog.create();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -149,8 +148,8 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
         message.setScrollbarFadingEnabled(false);
         message.setText(getIntent().getStringExtra("global"));
-        Button b = (Button) convertView.findViewById(R.id.okButton);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) convertView.findViewById(R.id.okButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -166,9 +165,9 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
 
 
     public boolean wsVerifPwd() {
-         final String CHOIX_URL = "https://www.craftstore.example/ws/checkpassword.php";
+         final String url = "https://www.craftstore.example/ws/checkpassword.php";
 
-        StringRequest myReq = new StringRequest(Request.Method.POST, CHOIX_URL,
+        StringRequest myReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
