@@ -21,7 +21,7 @@ public abstract class MenuActivity extends AppCompatActivity {
      * Must be called after setContentView.
      */
     protected void initToolbar(CharSequence title) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
         }
         ((TextView) findViewById(R.id.toolbar_title)).setText(title);
