@@ -71,8 +71,8 @@ public class CodePromoFragment extends DialogFragment {
      * Reverses three dash-separated parts and adds a leading space, e.g. "a-b-c" gives " c-b-a".
      * Input with fewer than three parts throws ArrayIndexOutOfBoundsException.
      */
-    private String dateConverter(String dateDebut) {
-        String[] dateItems = dateDebut.split("-");
+    private String dateConverter(String date) {
+        String[] dateItems = date.split("-");
 
         return " " + dateItems[2] + "-" + dateItems[1] + "-" + dateItems[0];
     }
@@ -81,10 +81,10 @@ public class CodePromoFragment extends DialogFragment {
     public void onResume() {
         // The dialog window exists here, so the width is widened to the full screen and the height
         // fits the content.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 
