@@ -1,6 +1,5 @@
 package tn.odc.artisanArt.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -105,7 +104,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
             if (listEvents.getChildCount() == 0) {
                 if (events.size() != 0) {
                     noRst.setVisibility(View.GONE);
-                    setListProduitsFull(events, null);
+                    setListEventsFull(events, null);
                 } else {
                     if (loadingBar.getVisibility() != View.VISIBLE) {
                         noRst.setVisibility(View.VISIBLE);
@@ -189,7 +188,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
                                         events.add(event);
                                     }
                                     listEvents.setVisibility(View.VISIBLE);
-                                    setListProduitsFull(events, adapter);
+                                    setListEventsFull(events, adapter);
 
                                     loadingBar.setVisibility(View.GONE);
                                     noRst.setVisibility(View.GONE);
@@ -255,7 +254,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
         return false;
     }
 
-    public void setListProduitsFull(final ArrayList<Event> data, RechercheEventAdapter adapter) {
+    public void setListEventsFull(final ArrayList<Event> data, RechercheEventAdapter adapter) {
         if (adapter == null) {
             RechercheEventAdapter newAdapter = new RechercheEventAdapter(getActivity(), data);
 
@@ -454,8 +453,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
 
     @Override
     public void onDestroy() {
-        final Context context = getActivity();
-        MySingleton.getInstance(context).cancelAll();
+        MySingleton.getInstance(getActivity()).cancelAll();
         super.onDestroy();
     }
 }
