@@ -179,18 +179,17 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
                     public void onResponse(String response) {
                         if(getActivity() != null) {
                             try {
-                                JSONTokener token = new JSONTokener(response);
-                                Object json = token.nextValue();
+                                Object json = new JSONTokener(response).nextValue();
                                 // A bare JSON string in the reply means there are no results.
                                 if (json instanceof String) {
                                     noRst.setVisibility(View.VISIBLE);
                                     loadingBar.setVisibility(View.GONE);
                                 } else if (json instanceof JSONObject) {
-                                    JSONObject Object = (JSONObject) json;
-                                    JSONArray array = Object.getJSONArray("produits");
+                                    JSONObject reply = (JSONObject) json;
+                                    JSONArray array = reply.getJSONArray("produits");
                                     // The page count is taken only from the first page. Load-more
                                     // replies do not update it.
-                                    max_pager = Object.getInt("NbrPages");
+                                    max_pager = reply.getInt("NbrPages");
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject object = array.getJSONObject(i);
                                         int id = object.getInt("id");
@@ -287,9 +286,9 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
     public void setListProduitsFull(final ArrayList<Produit> data, RechercheProduitAdapter adapter){
         if(getActivity() != null) {
             if (adapter == null) {
-                RechercheProduitAdapter adapter1 = new RechercheProduitAdapter(getActivity(), data);
-                listProduitsFull.setAdapter(adapter1);
-                adapter1.notifyDataSetChanged();
+                RechercheProduitAdapter newAdapter = new RechercheProduitAdapter(getActivity(), data);
+                listProduitsFull.setAdapter(newAdapter);
+                newAdapter.notifyDataSetChanged();
             } else
                 adapter.notifyDataSetChanged();
             listProduitsFull.setVisibility(View.VISIBLE);
@@ -396,13 +395,12 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
             public void onResponse(String response) {
                 if(getActivity() != null) {
                     try {
-                        JSONTokener token = new JSONTokener(response);
-                        Object json = token.nextValue();
+                        Object json = new JSONTokener(response).nextValue();
 
                         if (json instanceof JSONObject) {
 
-                            JSONObject Object = (JSONObject) json;
-                            JSONArray array = Object.getJSONArray("produits");
+                            JSONObject reply = (JSONObject) json;
+                            JSONArray array = reply.getJSONArray("produits");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 int id = object.getInt("id");
