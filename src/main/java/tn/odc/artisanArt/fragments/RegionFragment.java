@@ -161,20 +161,19 @@ public class RegionFragment extends Fragment implements FragmentInterface {
                 if(getActivity() != null) {
                     try {
 
-                        JSONTokener token = new JSONTokener(response);
-                        Object json = token.nextValue();
+                        Object json = new JSONTokener(response).nextValue();
                         if (json instanceof JSONObject) {
-                            JSONObject Object = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
 
                             // A "message" key means the region was unfollowed, so the local
                             // subscription is removed.
-                            if (Object.has("message")) {
+                            if (reply.has("message")) {
                                 abonnements = new Abonnements();
                                 abonnements.RemoveAbonnement(id_region, "region");
                             } else {
                                 // Otherwise the reply carries the new subscription, which is
                                 // stored locally and logged as a wishlist addition.
-                                JSONObject AbnmObject = Object.getJSONObject("abonnements");
+                                JSONObject AbnmObject = reply.getJSONObject("abonnements");
 
                                 abonnements = new Abonnements();
                                 abonnements.AddAbonnement(AbnmObject);
@@ -246,14 +245,7 @@ public class RegionFragment extends Fragment implements FragmentInterface {
 
         };
 
-        {
-            // Add the request to the RequestQueue.
-
-            MySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
-
-
-        }
-
-
+        // Add the request to the RequestQueue.
+        MySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
     }
 }
