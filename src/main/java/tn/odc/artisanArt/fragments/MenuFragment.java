@@ -213,9 +213,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
             case R.id.demo :
                 setSelectedPos(5);
 
-                final Handler MyHandler3 = new Handler();
-
-                MyHandler3.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         intent = new Intent(getActivity(), HomeActivity.class);
@@ -271,9 +269,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
             case R.id.Accueil:
                 setSelectedPos(0);
 
-                final Handler MyHandler1 = new Handler();
-
-                MyHandler1.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() instanceof HomeActivity) {
@@ -295,9 +291,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
             case R.id.Regions:
                 setSelectedPos(1);
 
-                final Handler MyHandler4 = new Handler();
-
-                MyHandler4.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ConnectionDetector connectionDetector = new ConnectionDetector(getContext());
@@ -329,9 +323,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
             case R.id.Produits:
                 setSelectedPos(2);
 
-                final Handler MyHandler5 = new Handler();
-
-                MyHandler5.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() instanceof ListProduitsActivity) {
@@ -352,9 +344,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
             case R.id.favoris:
                 setSelectedPos(3);
 
-                final Handler MyHandler6 = new Handler();
-
-                MyHandler6.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ConnectionDetector connectionDetector = new ConnectionDetector(getContext());
@@ -379,9 +369,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
 
             case R.id.abonnemnts:
                 setSelectedPos(4);
-                final Handler MyHandler7 = new Handler();
-
-                MyHandler7.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ConnectionDetector connectionDetector = new ConnectionDetector(getContext());
@@ -406,9 +394,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
 
             case R.id.aPropos:
                 setSelectedPos(6);
-                final Handler MyHandler8 = new Handler();
-
-                MyHandler8.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() instanceof AproposActivity) {
@@ -440,9 +426,7 @@ public class MenuFragment extends DialogFragment implements TextView.OnEditorAct
                 items[session.getPos()].setTextColor(ContextCompat.getColor(getContext(),R.color.white));
                 items[session.getPos()].setBackgroundResource(0);
 
-                final Handler MyHandler9 = new Handler();
-
-                MyHandler9.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         confirmExit();
