@@ -327,7 +327,7 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- data helpers
 
-    private List<Map<String, Object>> t(String table) {
+    private List<Map<String, Object>> rowsOf(String table) {
         return db.computeIfAbsent(table, k -> new ArrayList<>());
     }
 
@@ -335,7 +335,7 @@ public final class BackendServer {
         return o == null ? null : o instanceof BigDecimal ? ((BigDecimal) o).toPlainString() : o.toString();
     }
 
-    private static String s(Map<String, Object> r, String key) {
+    private static String text(Map<String, Object> r, String key) {
         String v = str(r.get(key));
         return v == null ? "" : v;
     }
@@ -352,25 +352,25 @@ public final class BackendServer {
     }
 
     private Map<String, Object> find(String table, String field, String value) {
-        for (Map<String, Object> r : t(table)) if (value != null && s(r, field).equalsIgnoreCase(value)) return r;
+        for (Map<String, Object> r : rowsOf(table)) if (value != null && text(r, field).equalsIgnoreCase(value)) return r;
         return null;
     }
 
     private String nextId(String table) {
         long max = 0;
-        for (Map<String, Object> r : t(table)) max = Math.max(max, Long.parseLong(s(r, "id")));
+        for (Map<String, Object> r : rowsOf(table)) max = Math.max(max, Long.parseLong(text(r, "id")));
         return String.valueOf(max + 1);
     }
 
     /** Governorate (states row) of a supplier's address, or null. */
     private Map<String, Object> stateOf(String idSupplier) {
         Map<String, Object> a = find("addresses", "id_supplier", idSupplier);
-        return a == null ? null : find("states", "id", s(a, "id_state"));
+        return a == null ? null : find("states", "id", text(a, "id_state"));
     }
 
     private String stateName(String idSupplier) {
         Map<String, Object> st = stateOf(idSupplier);
-        return st == null ? "" : s(st, "name");
+        return st == null ? "" : text(st, "name");
     }
 
     private boolean customer(String id) {
@@ -410,9 +410,9 @@ public final class BackendServer {
         String key = type.equals("product") ? "id_product" : "id_supplier";
         double sum = 0;
         int n = 0;
-        for (Map<String, Object> r : t("ratings")) {
-            if (s(r, "type").equals(type) && s(r, key).equals(id)) {
-                sum += Double.parseDouble(s(r, "rating"));
+        for (Map<String, Object> r : rowsOf("ratings")) {
+            if (text(r, "type").equals(type) && text(r, key).equals(id)) {
+                sum += Double.parseDouble(text(r, "rating"));
                 n++;
             }
         }
@@ -424,15 +424,15 @@ public final class BackendServer {
         for (int depth = 0; depth < 20 && category != null; depth++) {
             if (category.equals(root)) return true;
             Map<String, Object> c = find("categories", "id", category);
-            category = c == null ? null : s(c, "id_parent");
+            category = c == null ? null : text(c, "id_parent");
         }
         return false;
     }
 
     private List<Object> children(String id) {
         List<Object> l = new ArrayList<>();
-        for (Map<String, Object> c : t("categories"))
-            if (s(c, "id_parent").equals(id) && s(c, "active").equals("1")) l.add(obj("id", c.get("id")));
+        for (Map<String, Object> c : rowsOf("categories"))
+            if (text(c, "id_parent").equals(id) && text(c, "active").equals("1")) l.add(obj("id", c.get("id")));
         return l;
     }
 
@@ -441,9 +441,9 @@ public final class BackendServer {
     private Map<String, Object> product(Map<String, Object> p) {
         Map<String, Object> v = new LinkedHashMap<>(p);
         v.remove("images");
-        Map<String, Object> st = stateOf(s(p, "id_supplier"));
-        v.put("region", st == null ? "0" : s(st, "id"));
-        rating(v, "product", s(p, "id"));
+        Map<String, Object> st = stateOf(text(p, "id_supplier"));
+        v.put("region", st == null ? "0" : text(st, "id"));
+        rating(v, "product", text(p, "id"));
         List<Object> images = new ArrayList<>();
         for (Map<String, Object> im : rows(p.get("images"))) images.add(obj("id", im.get("id")));
         v.put("associations", obj("images", images));
@@ -453,7 +453,7 @@ public final class BackendServer {
     private Map<String, Object> supplier(Map<String, Object> r) {
         Map<String, Object> v = new LinkedHashMap<>(r);
         v.remove("logo");
-        rating(v, "supplier", s(r, "id"));
+        rating(v, "supplier", text(r, "id"));
         return v;
     }
 
@@ -462,10 +462,10 @@ public final class BackendServer {
         v.remove("image");
         v.remove("home");
         int n = 0;
-        for (Map<String, Object> p : t("products"))
-            if (s(p, "active").equals("1") && inTree(s(p, "id_category_default"), s(c, "id"))) n++;
+        for (Map<String, Object> p : rowsOf("products"))
+            if (text(p, "active").equals("1") && inTree(text(p, "id_category_default"), text(c, "id"))) n++;
         v.put("nb_products_recursive", String.valueOf(n));
-        List<Object> kids = children(s(c, "id"));
+        List<Object> kids = children(text(c, "id"));
         v.put("associations", kids.isEmpty() ? obj() : obj("categories", kids));
         return v;
     }
@@ -485,7 +485,7 @@ public final class BackendServer {
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         synchronized (db) {
-            for (Map<String, Object> r : t(res)) {
+            for (Map<String, Object> r : rowsOf(res)) {
                 rows.add(res.equals("products") ? product(r) : res.equals("suppliers") ? supplier(r)
                         : res.equals("categories") ? category(r) : new LinkedHashMap<>(r));
             }
@@ -565,15 +565,15 @@ public final class BackendServer {
         synchronized (db) {
             if (path.startsWith("/api/images/products/") && part.length >= 5) {
                 Map<String, Object> p = find("products", "id", part[4]);
-                String img = part.length > 5 ? part[5] : p == null ? "" : s(p, "id_default_image");
+                String img = part.length > 5 ? part[5] : p == null ? "" : text(p, "id_default_image");
                 for (Map<String, Object> im : p == null ? rows(null) : rows(p.get("images")))
-                    if (s(im, "id").equals(img)) file = s(im, "file");
+                    if (text(im, "id").equals(img)) file = text(im, "file");
             } else if (path.startsWith("/api/images/suppliers/") && part.length >= 5) {
                 Map<String, Object> su = find("suppliers", "id", part[4]);
-                file = su == null ? null : s(su, "logo");
+                file = su == null ? null : text(su, "logo");
             } else if (path.startsWith("/api/images/categories/") && part.length >= 5) {
                 Map<String, Object> c = find("categories", "id", part[4]);
-                file = c == null ? null : s(c, "image");
+                file = c == null ? null : text(c, "image");
             } else if (path.startsWith("/ws/customerprofilepictures/")) {
                 byte[] up = uploads.get(last);
                 if (up != null) return new Reply(200, imageType(last), up, null);
@@ -612,7 +612,7 @@ public final class BackendServer {
                 case "eventUsers.php": r = savedEvents(p.get("id_customer")); break;
                 case "checkpassword.php": {
                     Map<String, Object> c = find("customers", "id", p.get("id_customer"));
-                    r = obj("message", c != null && s(c, "passwd").equals(hash(p.get("passwd"))) ? "1" : "0");
+                    r = obj("message", c != null && text(c, "passwd").equals(hash(p.get("passwd"))) ? "1" : "0");
                     break;
                 }
                 case "updateuser.php": r = updateUser(p, files.get("file")); break;
@@ -633,21 +633,21 @@ public final class BackendServer {
         Map<String, Object> a = find("suppliers", "id", id);
         if (a == null) return obj("message", "not exists");
         Map<String, Object> v = supplier(a);
-        v.put("description", obj("language", s(a, "description")));
+        v.put("description", obj("language", text(a, "description")));
         Map<String, Object> ad = find("addresses", "id_supplier", id), st = stateOf(id);
         return obj("artisan", v,
                 "state", st == null ? obj("id", "0", "name", "") : obj("id", st.get("id"), "name", st.get("name")),
-                "address", obj("address1", ad == null ? "" : s(ad, "address1"), "phone", ad == null ? "" : s(ad, "phone"),
-                        "phone_mobile", ad == null ? "" : s(ad, "phone_mobile")));
+                "address", obj("address1", ad == null ? "" : text(ad, "address1"), "phone", ad == null ? "" : text(ad, "phone"),
+                        "phone_mobile", ad == null ? "" : text(ad, "phone_mobile")));
     }
 
     /** Codes of a product or supplier valid now; false when there is none. */
     private Object codes(String key, String type, String field, String id) {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
         List<Object> l = new ArrayList<>();
-        for (Map<String, Object> c : t("codes_promo")) {
-            if (type.equals(s(c, "type")) && s(c, field).equals(id) && s(c, "active").equals("1")
-                    && s(c, "date_from").compareTo(now) <= 0 && s(c, "date_to").compareTo(now) >= 0) {
+        for (Map<String, Object> c : rowsOf("codes_promo")) {
+            if (type.equals(text(c, "type")) && text(c, field).equals(id) && text(c, "active").equals("1")
+                    && text(c, "date_from").compareTo(now) <= 0 && text(c, "date_to").compareTo(now) >= 0) {
                 l.add(obj("id", c.get("id"), "code", c.get("code"), "date_from", c.get("date_from"),
                         "date_to", c.get("date_to"), "name", obj("language", c.get("description"))));
             }
@@ -657,8 +657,8 @@ public final class BackendServer {
 
     /** Adds the row, or removes the equal row when there is one; true when added. */
     private boolean toggle(String table, Map<String, Object> row) {
-        if (t(table).removeIf(r -> row.keySet().stream().allMatch(k -> s(r, k).equals(s(row, k))))) return false;
-        t(table).add(row);
+        if (rowsOf(table).removeIf(r -> row.keySet().stream().allMatch(k -> text(r, k).equals(text(row, k))))) return false;
+        rowsOf(table).add(row);
         return true;
     }
 
@@ -674,7 +674,7 @@ public final class BackendServer {
         } else {
             Map<String, Object> su = find("suppliers", "id", id);
             if (su == null) return obj("message", "not exists");
-            kind = s(su, "type").equals("artisant") ? "artisan" : "boutique";
+            kind = text(su, "type").equals("artisant") ? "artisan" : "boutique";
             reply = obj("id", su.get("id"), "name", su.get("name"), "type", type == null ? kind : type, "region", stateName(id));
         }
         return toggle("abonnements", obj("id_customer", cust, "type", kind, "id_suivi", id))
@@ -686,7 +686,7 @@ public final class BackendServer {
         if (pr == null || !customer(cust)) return obj("message", "not exists");
         if (!toggle("wishlists", obj("id_customer", cust, "id_product", id))) return obj("message", "deleted");
         return obj("product", obj("id", pr.get("id"), "id_supplier", pr.get("id_supplier"),
-                "id_default_image", pr.get("id_default_image"), "region", stateName(s(pr, "id_supplier")),
+                "id_default_image", pr.get("id_default_image"), "region", stateName(text(pr, "id_supplier")),
                 "name", obj("language", pr.get("name"))));
     }
 
@@ -699,8 +699,8 @@ public final class BackendServer {
 
     private Object savedEvents(String cust) {
         List<Object> l = new ArrayList<>();
-        for (Map<String, Object> f : t("favorisevents")) {
-            Map<String, Object> ev = s(f, "id_customer").equals(cust) ? find("khomsaevents", "id", s(f, "id_event")) : null;
+        for (Map<String, Object> f : rowsOf("favorisevents")) {
+            Map<String, Object> ev = text(f, "id_customer").equals(cust) ? find("khomsaevents", "id", text(f, "id_event")) : null;
             if (ev != null) l.add(new LinkedHashMap<>(ev));
         }
         return l.isEmpty() ? obj("message", "aucun évènement") : obj("favorisevents", l);
@@ -711,11 +711,11 @@ public final class BackendServer {
         if (c == null) return obj("message", "not exists");
         for (String k : new String[]{"firstname", "lastname", "birthday"}) if (p.containsKey(k)) c.put(k, p.get(k));
         if (p.get("passwd") != null && !p.get("passwd").isEmpty()) c.put("passwd", hash(p.get("passwd")));
-        Map<String, Object> ad = find("addresses", "id_customer", s(c, "id"));
+        Map<String, Object> ad = find("addresses", "id_customer", text(c, "id"));
         if (ad == null) {
             ad = obj("id", nextId("addresses"), "id_supplier", "0", "id_customer", c.get("id"), "id_country", "210",
                     "id_state", "0", "alias", "Domicile", "address1", "", "city", "", "phone", "", "phone_mobile", "");
-            t("addresses").add(ad);
+            rowsOf("addresses").add(ad);
         }
         if (p.containsKey("country")) ad.put("id_country", p.get("country"));
         if (p.containsKey("mobile")) ad.put("phone_mobile", p.get("mobile"));
@@ -725,7 +725,7 @@ public final class BackendServer {
             if (st != null) ad.put("id_state", st.get("id"));
         }
         if (picture != null) {
-            String name = s(c, "id") + ".jpg";
+            String name = text(c, "id") + ".jpg";
             uploads.put(name, picture);
             c.put("cus_image", name);
         }
@@ -735,12 +735,12 @@ public final class BackendServer {
     private Object searchProducts(Map<String, String> p) {
         String q = norm(p.get("search"));
         List<Object> found = new ArrayList<>();
-        for (Map<String, Object> pr : t("products")) {
-            Map<String, Object> su = find("suppliers", "id", s(pr, "id_supplier"));
-            if (!s(pr, "active").equals("1") || su == null || !s(su, "active").equals("1")) continue;
-            if (norm(s(pr, "name")).contains(q) || norm(s(pr, "description").replaceAll("<[^>]*>", " ")).contains(q)) {
+        for (Map<String, Object> pr : rowsOf("products")) {
+            Map<String, Object> su = find("suppliers", "id", text(pr, "id_supplier"));
+            if (!text(pr, "active").equals("1") || su == null || !text(su, "active").equals("1")) continue;
+            if (norm(text(pr, "name")).contains(q) || norm(text(pr, "description").replaceAll("<[^>]*>", " ")).contains(q)) {
                 found.add(obj("id", pr.get("id"), "id_default_image", pr.get("id_default_image"), "name", pr.get("name"),
-                        "nom artisans", su.get("name"), "region", stateName(s(su, "id"))));
+                        "nom artisans", su.get("name"), "region", stateName(text(su, "id"))));
             }
         }
         int n = Math.max(1, num(p.getOrDefault("limit2", ""), 10));
@@ -751,11 +751,11 @@ public final class BackendServer {
     private Object searchEvents(Map<String, String> p) {
         String q = norm(p.get("search"));
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> ev : t("khomsaevents")) {
-            if (s(ev, "active").equals("1") && (norm(s(ev, "name")).contains(q)
-                    || norm(s(ev, "description").replaceAll("<[^>]*>", " ")).contains(q))) found.add(new LinkedHashMap<>(ev));
+        for (Map<String, Object> ev : rowsOf("khomsaevents")) {
+            if (text(ev, "active").equals("1") && (norm(text(ev, "name")).contains(q)
+                    || norm(text(ev, "description").replaceAll("<[^>]*>", " ")).contains(q))) found.add(new LinkedHashMap<>(ev));
         }
-        found.sort((a, b) -> s(a, "date").compareTo(s(b, "date")));
+        found.sort((a, b) -> text(a, "date").compareTo(text(b, "date")));
         int n = Math.max(1, num(p.getOrDefault("limit2", ""), 10));
         if (found.isEmpty()) return "Aucun résultat";
         return obj("events", page(found, num(p.getOrDefault("limit1", ""), 0), n), "NbrPages", (found.size() + n - 1) / n);
@@ -773,29 +773,29 @@ public final class BackendServer {
     private Object suppliersBy(Map<String, String> p) {
         List<String> states = values(p, "id_state"), cats = values(p, "id_category");
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> su : t("suppliers")) {
-            if (!s(su, "active").equals("1") || !s(su, "type").equalsIgnoreCase(p.getOrDefault("type", ""))) continue;
-            Map<String, Object> st = stateOf(s(su, "id"));
-            if (!states.isEmpty() && (st == null || !states.contains(s(st, "id")))) continue;
+        for (Map<String, Object> su : rowsOf("suppliers")) {
+            if (!text(su, "active").equals("1") || !text(su, "type").equalsIgnoreCase(p.getOrDefault("type", ""))) continue;
+            Map<String, Object> st = stateOf(text(su, "id"));
+            if (!states.isEmpty() && (st == null || !states.contains(text(st, "id")))) continue;
             boolean has = cats.isEmpty();
-            for (Map<String, Object> pr : t("products")) {
-                if (!has && s(pr, "id_supplier").equals(s(su, "id")) && s(pr, "active").equals("1"))
-                    for (String c : cats) has |= inTree(s(pr, "id_category_default"), c);
+            for (Map<String, Object> pr : rowsOf("products")) {
+                if (!has && text(pr, "id_supplier").equals(text(su, "id")) && text(pr, "active").equals("1"))
+                    for (String c : cats) has |= inTree(text(pr, "id_category_default"), c);
             }
             if (has) l.add(supplier(su));
         }
-        l.sort((a, b) -> compare(s(b, "id"), s(a, "id")));
+        l.sort((a, b) -> compare(text(b, "id"), text(a, "id")));
         return obj("suppliers", page(l, num(p.getOrDefault("limit1", ""), 0), num(p.getOrDefault("limit2", ""), 4)));
     }
 
     /** Categories chosen for the home screen, in the PrestaShop multi-language form. */
     private Object catHome() {
         List<Object> l = new ArrayList<>();
-        for (Map<String, Object> c : t("categories")) {
-            if (!s(c, "home").equals("1") || !s(c, "active").equals("1")) continue;
-            List<Object> kids = children(s(c, "id"));
-            Map<String, Object> parent = find("categories", "id", s(c, "id_parent"));
-            boolean top = parent == null || num(s(parent, "level_depth"), 0) < 2;
+        for (Map<String, Object> c : rowsOf("categories")) {
+            if (!text(c, "home").equals("1") || !text(c, "active").equals("1")) continue;
+            List<Object> kids = children(text(c, "id"));
+            Map<String, Object> parent = find("categories", "id", text(c, "id_parent"));
+            boolean top = parent == null || num(text(parent, "level_depth"), 0) < 2;
             l.add(obj("id", c.get("id"), "id_parent", c.get("id_parent"), "level_depth", c.get("level_depth"),
                     "name", obj("language", c.get("name")), "description", obj("language", c.get("description")),
                     "associations", obj("categories", kids.isEmpty() ? obj() : obj("category", kids)),
@@ -805,13 +805,13 @@ public final class BackendServer {
     }
 
     private Object withAddress(Map<String, Object> c) {
-        Map<String, Object> ad = find("addresses", "id_customer", s(c, "id"));
+        Map<String, Object> ad = find("addresses", "id_customer", text(c, "id"));
         return ad == null ? obj("customer", account(c)) : obj("customer", account(c), "address", new LinkedHashMap<>(ad));
     }
 
     private Object login(String email, String passwd) {
         Map<String, Object> c = find("customers", "email", email == null ? null : email.trim());
-        if (c == null || !s(c, "passwd").equals(hash(passwd))) return obj("message", "Adresse e-mail ou mot de passe incorrect");
+        if (c == null || !text(c, "passwd").equals(hash(passwd))) return obj("message", "Adresse e-mail ou mot de passe incorrect");
         return withAddress(c);
     }
 
@@ -824,7 +824,7 @@ public final class BackendServer {
         Map<String, Object> c = obj("id", nextId("customers"), "id_gender", "0", "firstname", first, "lastname", last,
                 "email", email, "passwd", hash(passwd), "birthday", "0000-00-00", "fbsocial_id", "", "gpsocial_id", "",
                 "cus_image", "");
-        t("customers").add(c);
+        rowsOf("customers").add(c);
         return obj("customer", account(c));
     }
 
@@ -841,8 +841,8 @@ public final class BackendServer {
             value = -1;
         }
         if (value < 0 || value > 5) return obj("message", "note invalide");
-        t("ratings").removeIf(r -> s(r, "type").equals(type) && s(r, "id_customer").equals(cust) && s(r, key).equals(id));
-        t("ratings").add(obj("type", type, "id_customer", cust, key, id, "rating", String.valueOf(value)));
+        rowsOf("ratings").removeIf(r -> text(r, "type").equals(type) && text(r, "id_customer").equals(cust) && text(r, key).equals(id));
+        rowsOf("ratings").add(obj("type", type, "id_customer", cust, key, id, "rating", String.valueOf(value)));
         Map<String, Object> v = new LinkedHashMap<>();
         rating(v, type, id);
         return v;
