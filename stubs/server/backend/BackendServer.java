@@ -1,6 +1,6 @@
 // Stand-in for the app's web service (the PrestaShop-style back end behind the app's *.example hosts):
-// answers the /api/... resources, the /ws/*.php scripts and the image folders listed in
-// shared/reference/api.md, computed from the JSON data in stubs/data (loaded at start into memory;
+// answers the /api/... resources, the /ws/*.php scripts and the image folders the app calls,
+// computed from the JSON data in stubs/data (loaded at start into memory;
 // writes change only the memory). Plain JDK on loopback. The JDK's com.sun.net.httpserver.HttpServer
 // answers 400 to the request targets the app sends (raw "[", "]", "|" in queries make java.net.URI
 // fail), so this reads HTTP/1.1 itself: origin-form and absolute-form targets (Host ignored),
@@ -44,7 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class BackendServer {
-    private static final String API_JSON = "application/json"; // no charset: raw UTF-8 (api.md §0.5)
+    private static final String API_JSON = "application/json"; // no charset: raw UTF-8
     private static final String WS_JSON = "application/json; charset=utf-8";
     private static final List<String> RESOURCES = Arrays.asList("products", "suppliers", "categories", "addresses",
             "khomsaevents", "khomsaactualiters", "a_la_unes", "gallerysuppliers", "states");
@@ -239,7 +239,7 @@ public final class BackendServer {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         String query = q < 0 ? "" : target.substring(q + 1);
-        int amp = path.indexOf('&'); // "/api/gallerysuppliers/&output_format=JSON&..." (api.md §0.6)
+        int amp = path.indexOf('&'); // "/api/gallerysuppliers/&output_format=JSON&..."
         if (amp >= 0) {
             query = path.substring(amp + 1) + "&" + query;
             path = path.substring(0, amp);
@@ -528,7 +528,7 @@ public final class BackendServer {
             }
             rows = picked;
         }
-        if (rows.isEmpty()) return json(Collections.emptyList(), API_JSON); // "[]": nothing found (§0.4)
+        if (rows.isEmpty()) return json(Collections.emptyList(), API_JSON); // "[]": nothing found
         return json(obj(res.equals("khomsaevents") ? "khomsaeventss" : res, rows), API_JSON);
     }
 

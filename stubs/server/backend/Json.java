@@ -1,6 +1,6 @@
 // Stand-in for the app's web service: the small JSON reader/writer of the replacement back end
 // (objects become LinkedHashMap, arrays ArrayList, numbers BigDecimal). The data files may start with
-// "//" comment lines. Non-ASCII text is written as raw UTF-8, never as \\u escapes (api.md §0.5).
+// "//" comment lines. Non-ASCII text is written as raw UTF-8, never as \\u escapes.
 package backend;
 
 import java.math.BigDecimal;

@@ -152,7 +152,7 @@ public class ArtisanTest {
         nextPage(list, 1);
         assertEquals(asList("Habib Ben Ammar|Nabeul"), rows(list));
         assertEquals("Nabeul", text(list, R.id.txtSelectedRegions));
-        // the unfiltered list's pending load must not take the filter's path (missing.md B5)
+        // the unfiltered list's pending load must not take the filter's path
         assertNull(ShadowToast.getTextOfLatestToast());
 
         list.findViewById(R.id.BtnSelectedRegions).performClick();
