@@ -91,7 +91,7 @@ public class EventsTest {
 
     /** A new account, signed in: the test's saved events are its own. */
     static String newCustomer() {
-        String email = "i9-" + System.nanoTime() + "@example.com";
+        String email = "rim.ayari" + System.nanoTime() + "@example.com";
         Backend.post("/ws/adduser.php", "firstname=Rim&lastname=Ayari&email=" + email + "&passwd=motdepasse9");
         return Backend.signIn(email, "motdepasse9").id;
     }

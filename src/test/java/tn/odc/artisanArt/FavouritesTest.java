@@ -45,7 +45,7 @@ public class FavouritesTest {
 
     /** Signs in a new account, so the shared back end keeps its state; its id. */
     static String newAccount() {
-        String email = "i8-" + System.nanoTime() + "@example.com";
+        String email = "rim.gharbi" + System.nanoTime() + "@example.com";
         Backend.post("/ws/adduser.php", "firstname=Rim&lastname=Gharbi&email=" + email + "&passwd=motdepasse8");
         return Backend.signIn(email, "motdepasse8").id;
     }

@@ -151,7 +151,7 @@ public class ProductPageTest {
 
     @Test
     public void likeThenUnlikeChangesTheWishlistHereAndThereAndAFailedCallNeither() throws Exception {
-        String email = "i6-" + System.nanoTime() + "@example.com";
+        String email = "sonia.mejri" + System.nanoTime() + "@example.com";
         Backend.post("/ws/adduser.php", "firstname=Sonia&lastname=Mejri&email=" + email + "&passwd=motdepasse6");
         String customer = Backend.signIn(email, "motdepasse6").id;
         final ProduitProfile page = openHighlightedProduct();
