@@ -652,7 +652,7 @@ public final class BackendServer {
                         "date_to", c.get("date_to"), "name", obj("language", c.get("description"))));
             }
         }
-        return obj(key, l.isEmpty() ? (Object) Boolean.FALSE : l);
+        return obj(key, l.isEmpty() ? Boolean.FALSE : l);
     }
 
     /** Adds the row, or removes the equal row when there is one; true when added. */
