@@ -150,7 +150,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
         listEvents.setVisibility(View.GONE);
         noRst.setVisibility(View.GONE);
 
-        StringRequest jsonObjectRequest = new StringRequest(com.android.volley.Request.Method.POST, Url,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -239,7 +239,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
         };
 
         // Adding request to request queue
-        MySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     private boolean exists(long id, ArrayList<Event> events) {
@@ -359,7 +359,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
     }
 
     public void customLoadMore(final int Offset) {
-        StringRequest jsonObjectRequest = new StringRequest(com.android.volley.Request.Method.POST, Url,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -447,7 +447,7 @@ public class RechercheEventFragment extends Fragment implements FragmentInterfac
         };
 
         // Adding request to request queue
-        MySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 

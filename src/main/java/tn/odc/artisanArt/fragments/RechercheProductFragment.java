@@ -173,7 +173,7 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
         loadingBar.setVisibility(View.VISIBLE);
         noRst.setVisibility(View.GONE);
         listProduitsFull.setVisibility(View.GONE);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -262,7 +262,7 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
             }
         };
         // Add the request to the RequestQueue.
-        MySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -390,7 +390,7 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
      */
     public void customLoadMore(final int Offset) {
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(getActivity() != null) {
@@ -481,7 +481,7 @@ public class RechercheProductFragment extends Fragment implements FragmentInterf
         };
         // Add the request to the RequestQueue.
 
-        MySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     @Override
     public void onDestroy() {

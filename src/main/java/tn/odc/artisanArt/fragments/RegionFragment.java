@@ -155,7 +155,7 @@ public class RegionFragment extends Fragment implements FragmentInterface {
     private void Abonnment_Region(final String id_region) {
 
         String Url = "https://www.craftmarket.example/ws/abonnements.php";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(getActivity() != null) {
@@ -246,6 +246,6 @@ public class RegionFragment extends Fragment implements FragmentInterface {
         };
 
         // Add the request to the RequestQueue.
-        MySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
 }
