@@ -31,7 +31,7 @@ import tn.odc.artisanArt.utils.JsonRequests.JSONListArtisansBoutiques;
 
 public class ListArtisansFragment extends Fragment {
 
-    View view,convertView;
+    View view,filterLayout;
     ExpandableHeightListView list_regions,list_regionsSuite,list_categorires,list_categoriesSuite;
     Button LoadMoreRegions, LoadMoreCategories,ReduireRegions,ReduireCatégories,Valider,Annuler,Filter,BtnReset;
     public ArrayList<Region> Regions = new ArrayList<>();
@@ -75,12 +75,12 @@ public class ListArtisansFragment extends Fragment {
         BtnSelectedCat=(LinearLayout)view.findViewById(R.id.BtnSelectedCatégories);
         txtSelectedCatégories=(TextView)view.findViewById(R.id.txtSelectedCatégories);
         listAtisansContainer.setVisibility(View.VISIBLE);
-        convertView=view.findViewById(R.id.filterLayout);
-        initVar(convertView);
+        filterLayout=view.findViewById(R.id.filterLayout);
+        initVar(filterLayout);
         Filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show(convertView);
+                show(filterLayout);
             }
         });
 
@@ -103,14 +103,14 @@ public class ListArtisansFragment extends Fragment {
      * Switches from the artisan list to the filter panel and wires its validate and cancel
      * buttons. The listeners are set again on each call, replacing the previous ones.
      */
-    private void show(final View convertView) {
+    private void show(final View filterLayout) {
 
        // INVISIBLE keeps the list's layout space while the filter panel covers it.
        listAtisansContainer.setVisibility(View.INVISIBLE);
-        convertView.setVisibility(View.VISIBLE);
+        filterLayout.setVisibility(View.VISIBLE);
         BtnResetContainer.setVisibility(View.GONE);
-        Valider=(Button)convertView.findViewById(R.id.Valider);
-        Annuler=(Button)convertView.findViewById(R.id.Annuler);
+        Valider=(Button)filterLayout.findViewById(R.id.Valider);
+        Annuler=(Button)filterLayout.findViewById(R.id.Annuler);
         Valider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class ListArtisansFragment extends Fragment {
                     jsonListArtisansBoutiques.makeFilteredList();
                 }
              listAtisansContainer.setVisibility(View.VISIBLE);
-             convertView.setVisibility(View.INVISIBLE);
+             filterLayout.setVisibility(View.INVISIBLE);
              BtnResetContainer.setVisibility(View.VISIBLE);
              // Once a filter is applied, the filter button is hidden. From then on the filter can
              // only be reopened through the selected regions or categories bars.
@@ -139,7 +139,7 @@ public class ListArtisansFragment extends Fragment {
                    public void onClick(View v) {
                      // This reopens the panel with the current selections kept, in place of the list.
                      listAtisansContainer.setVisibility(View.INVISIBLE);
-                     convertView.setVisibility(View.VISIBLE);
+                     filterLayout.setVisibility(View.VISIBLE);
                      BtnResetContainer.setVisibility(View.GONE);
                    }
                });
@@ -151,7 +151,7 @@ public class ListArtisansFragment extends Fragment {
                      @Override
                      public void onClick(View v) {
                          listAtisansContainer.setVisibility(View.INVISIBLE);
-                         convertView.setVisibility(View.VISIBLE);
+                         filterLayout.setVisibility(View.VISIBLE);
                          BtnResetContainer.setVisibility(View.GONE);
 
                      }
@@ -163,7 +163,7 @@ public class ListArtisansFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 listAtisansContainer.setVisibility(View.VISIBLE);
-                convertView.setVisibility(View.INVISIBLE);
+                filterLayout.setVisibility(View.INVISIBLE);
                 // A visible filter button means no filter was applied yet, so there is nothing to
                 // reset and the reset bar stays hidden.
                 if (Filter.getVisibility()==View.VISIBLE){
@@ -223,15 +223,15 @@ public class ListArtisansFragment extends Fragment {
         return reg;
     }
 
-    private void initVar(View convertView) {
+    private void initVar(View filterLayout) {
         appConfig= (AppConfig)getActivity().getApplication();
         // The min/max section of the filter layout and its header are hidden on this screen.
-        convertView.findViewById(R.id.MinMax).setVisibility(View.GONE);
-        convertView.findViewById(R.id.MinMaxHeader).setVisibility(View.GONE);
-        list_regions=(ExpandableHeightListView)convertView.findViewById(R.id.list_regions);
-        list_regionsSuite=(ExpandableHeightListView)convertView.findViewById(R.id.list_regionsSuite);
-        list_categorires=(ExpandableHeightListView)convertView.findViewById(R.id.list_categories);
-       list_categoriesSuite=(ExpandableHeightListView)convertView.findViewById(R.id.list_categoriesSuite);
+        filterLayout.findViewById(R.id.MinMax).setVisibility(View.GONE);
+        filterLayout.findViewById(R.id.MinMaxHeader).setVisibility(View.GONE);
+        list_regions=(ExpandableHeightListView)filterLayout.findViewById(R.id.list_regions);
+        list_regionsSuite=(ExpandableHeightListView)filterLayout.findViewById(R.id.list_regionsSuite);
+        list_categorires=(ExpandableHeightListView)filterLayout.findViewById(R.id.list_categories);
+       list_categoriesSuite=(ExpandableHeightListView)filterLayout.findViewById(R.id.list_categoriesSuite);
         int i;
         // The first three regions go in the always-visible list and the rest in the suite list.
         // The + 3 offsets in the suite click handlers depend on this split point.

@@ -46,7 +46,7 @@ public class ListBoutiquesFragment extends Fragment {
     RelativeLayout listBoutiquesContainer;
     RelativeLayout BtnResetContainer;
     Button BtnReset;
-    View convertView;
+    View filterLayout;
     LinearLayout BtnSelectedRegions, BtnSelectedCat;
     TextView txtSelectedRegions, txtSelectedCatégories;
     Button LoadMoreRegions, LoadMoreCategories;
@@ -97,13 +97,13 @@ public class ListBoutiquesFragment extends Fragment {
         txtSelectedCatégories = (TextView) view.findViewById(R.id.txtSelectedCatégories);
 
         listBoutiquesContainer.setVisibility(View.VISIBLE);
-        convertView = view.findViewById(R.id.filterLayout);
-        initVar(convertView);
+        filterLayout = view.findViewById(R.id.filterLayout);
+        initVar(filterLayout);
         Filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BtnResetContainer.setVisibility(View.GONE);
-                show(convertView);
+                show(filterLayout);
             }
         });
         // Reset clears every filter by restarting the host activity with its original intent,
@@ -122,12 +122,12 @@ public class ListBoutiquesFragment extends Fragment {
      * Swaps the list for the filter panel. The Valider and Annuler listeners are set again on
      * every call, and each call replaces the previous ones.
      */
-    private void show(final View convertView) {
+    private void show(final View filterLayout) {
         listBoutiquesContainer.setVisibility(View.INVISIBLE);
-        convertView.setVisibility(View.VISIBLE);
+        filterLayout.setVisibility(View.VISIBLE);
         BtnResetContainer.setVisibility(View.GONE);
-        Valider = (Button) convertView.findViewById(R.id.Valider);
-        Annuler = (Button) convertView.findViewById(R.id.Annuler);
+        Valider = (Button) filterLayout.findViewById(R.id.Valider);
+        Annuler = (Button) filterLayout.findViewById(R.id.Annuler);
 
         Valider.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class ListBoutiquesFragment extends Fragment {
                     jsonListArtisansBoutiques.makeFilteredList();
                 }
                 listBoutiquesContainer.setVisibility(View.VISIBLE);
-                convertView.setVisibility(View.INVISIBLE);
+                filterLayout.setVisibility(View.INVISIBLE);
                 BtnResetContainer.setVisibility(View.VISIBLE);
                 // Filter stays hidden once a filter has been applied. The panel is then reopened
                 // through the selected region and category buttons, and Annuler uses this
@@ -158,7 +158,7 @@ public class ListBoutiquesFragment extends Fragment {
                         public void onClick(View v) {
 
                             listBoutiquesContainer.setVisibility(View.INVISIBLE);
-                            convertView.setVisibility(View.VISIBLE);
+                            filterLayout.setVisibility(View.VISIBLE);
                             BtnResetContainer.setVisibility(View.GONE);
                         }
                     });
@@ -172,7 +172,7 @@ public class ListBoutiquesFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             listBoutiquesContainer.setVisibility(View.INVISIBLE);
-                            convertView.setVisibility(View.VISIBLE);
+                            filterLayout.setVisibility(View.VISIBLE);
 
                             BtnResetContainer.setVisibility(View.GONE);
 
@@ -187,7 +187,7 @@ public class ListBoutiquesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 listBoutiquesContainer.setVisibility(View.VISIBLE);
-                convertView.setVisibility(View.INVISIBLE);
+                filterLayout.setVisibility(View.INVISIBLE);
                 // The reset button comes back only if a filter is already applied, meaning Valider
                 // has hidden Filter.
                 if (Filter.getVisibility() == View.VISIBLE) {
@@ -248,14 +248,14 @@ public class ListBoutiquesFragment extends Fragment {
      * handlers. It needs the fragment attached, because it reads the Application and the
      * activity's inflater.
      */
-    private void initVar(View convertView) {
+    private void initVar(View filterLayout) {
         appConfig = (AppConfig) getActivity().getApplication();
-        convertView.findViewById(R.id.MinMax).setVisibility(View.GONE);
-        convertView.findViewById(R.id.MinMaxHeader).setVisibility(View.GONE);
-        list_regions = (ExpandableHeightListView) convertView.findViewById(R.id.list_regions);
-        list_regionsSuite = (ExpandableHeightListView) convertView.findViewById(R.id.list_regionsSuite);
-        list_categorires = (ExpandableHeightListView) convertView.findViewById(R.id.list_categories);
-        list_categoriesSuite = (ExpandableHeightListView) convertView.findViewById(R.id.list_categoriesSuite);
+        filterLayout.findViewById(R.id.MinMax).setVisibility(View.GONE);
+        filterLayout.findViewById(R.id.MinMaxHeader).setVisibility(View.GONE);
+        list_regions = (ExpandableHeightListView) filterLayout.findViewById(R.id.list_regions);
+        list_regionsSuite = (ExpandableHeightListView) filterLayout.findViewById(R.id.list_regionsSuite);
+        list_categorires = (ExpandableHeightListView) filterLayout.findViewById(R.id.list_categories);
+        list_categoriesSuite = (ExpandableHeightListView) filterLayout.findViewById(R.id.list_categoriesSuite);
 
         // Example: with 7 regions, indices 0 to 2 go to Regions and 3 to 6 go to RegionsSuite.
         for (int i = 0; i < appConfig.Regions.size(); i++) {
