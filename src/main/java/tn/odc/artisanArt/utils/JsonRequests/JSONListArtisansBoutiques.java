@@ -377,14 +377,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            regionReplies++;
-                            loading = false;
-                            if (regionReplies == max) {
-                                noRstFound.setVisibility(View.GONE);
-                                progressBar.setVisibility(View.GONE);
-                                if (!noMoreData)
-                                    setListFull();
-                            }
+                            regionReplied(max);
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -396,13 +389,7 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
                         Toast.makeText(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG).show();
                     }
                     progressBar.setVisibility(View.GONE);
-                    regionReplies++;
-                    loading = false;
-                    if (regionReplies == max) {
-                        noRstFound.setVisibility(View.GONE);
-                        if (!noMoreData)
-                            setListFull();
-                    }
+                    regionReplied(max);
                 }
             }) {
                 @Override
@@ -417,6 +404,18 @@ public class JSONListArtisansBoutiques extends AppCompatActivity {
             };
 
             MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        }
+    }
+
+    /** Counts one answered (or failed) region lookup; the last of the page shows the list. */
+    private void regionReplied(int max) {
+        regionReplies++;
+        loading = false;
+        if (regionReplies == max) {
+            noRstFound.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            if (!noMoreData)
+                setListFull();
         }
     }
 
