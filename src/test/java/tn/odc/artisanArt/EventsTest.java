@@ -52,6 +52,14 @@ public class EventsTest {
     }
 
     /** Home, then the events section's "voir tout": the events list once it has loaded. */
+    /** The calendar opened from the events list, once its list of saved events is set. */
+    static CalendarActivity openCalendar(EventsActivity events) {
+        events.findViewById(R.id.btn_calendar).performClick();
+        final CalendarActivity calendar = follow(events, CalendarActivity.class);
+        Backend.waitFor(() -> ((ListView) calendar.findViewById(R.id.list)).getAdapter() != null);
+        return calendar;
+    }
+
     static EventsActivity openEventsList() throws Exception {
         Backend.start();
         final Activity home = HomeActivityTest.launch();
@@ -129,12 +137,10 @@ public class EventsTest {
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         assertTrue(new Event().hasEvent("6"));
 
-        events.findViewById(R.id.btn_calendar).performClick();
-        final CalendarActivity calendar = follow(events, CalendarActivity.class);
+        final CalendarActivity calendar = openCalendar(events);
         final CompactCalendarView month = (CompactCalendarView) calendar.findViewById(R.id.calendar_view);
         final ListView list = (ListView) calendar.findViewById(R.id.list);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, month.getEvents(day.parse("2099-03-10")).size());
         assertEquals(1, month.getEvents(day.parse("2099-03-12")).size());
         assertEquals(0, month.getEvents(day.parse("2099-03-13")).size());
@@ -154,10 +160,8 @@ public class EventsTest {
         String customer = newCustomer();
         Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4");
         EventsActivity events = openEventsList();
-        events.findViewById(R.id.btn_calendar).performClick();
-        final CalendarActivity calendar = follow(events, CalendarActivity.class);
+        final CalendarActivity calendar = openCalendar(events);
         final ListView list = (ListView) calendar.findViewById(R.id.list);
-        Backend.waitFor(() -> list.getAdapter() != null);
         assertNotNull(new Event().getEventByid("4"));
 
         View row = list.getAdapter().getView(0, null, list);
@@ -193,9 +197,7 @@ public class EventsTest {
         String customer = newCustomer();
         Backend.post("/ws/fav_events.php", "id_customer=" + customer + "&id_event=4");
         EventsActivity events = openEventsList();
-        events.findViewById(R.id.btn_calendar).performClick();
-        final ListView list = (ListView) follow(events, CalendarActivity.class).findViewById(R.id.list);
-        Backend.waitFor(() -> list.getAdapter() != null);
+        final ListView list = (ListView) openCalendar(events).findViewById(R.id.list);
         for (String base : new String[]{Backend.NO_SERVER, Backend.BASE_URL + "/api/images/suppliers/1?"}) { // a picture for a reply
             Backend.sendingTo(base, () -> {
                 list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();

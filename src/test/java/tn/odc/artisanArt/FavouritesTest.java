@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tn.odc.artisanArt.MenuAccountTest.follow;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,12 +57,6 @@ public class FavouritesTest {
         ((DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("fragment_edit_name"))
                 .getDialog().findViewById(entry).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-    }
-
-    static Activity follow(Activity from) throws Exception {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
     }
 
     static Set<String> texts(View row) {

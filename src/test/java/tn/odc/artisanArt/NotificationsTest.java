@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static tn.odc.artisanArt.EventsTest.follow;
+import static tn.odc.artisanArt.EventsTest.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,16 +42,6 @@ public class NotificationsTest {
 
     static String minutesAgo(long minutes) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(NOW - minutes * 60000));
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The app started, then a tapped push: five stored rows, and the tajine's page alone in its task. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static tn.odc.artisanArt.EventsTest.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,10 +44,6 @@ import tn.odc.artisanArt.model.Favoris;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, for the description's line count
 public class ProductPageTest {
     static final String IMAGES = "https://www.crafts-shop.example/api/images/products/3/";
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static Fragment dialog(final ProduitProfile page) {
         Backend.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("dialog") != null);

@@ -2,6 +2,7 @@ package tn.odc.artisanArt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tn.odc.artisanArt.EventsTest.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,10 +52,6 @@ public class SearchTest {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
         return names;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Intent tap(Activity a, ListView list, int position) {
